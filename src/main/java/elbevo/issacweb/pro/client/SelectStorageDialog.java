@@ -428,15 +428,18 @@ public class SelectStorageDialog extends javax.swing.JDialog {
 	
 	/**
 	 * Cancel only records "Cancel"; OK copies the certificate from m_strKeyPath to the chosen
-	 * medium through m_CMS, and its result becomes the return string.
+	 * medium through m_CMS, and its result becomes the return string. Without m_CMS nothing is
+	 * copied and OK returns "OK".
 	 */
 	private void doClose(int retStatus) {
 		if(retStatus==RET_CANCEL)
 			retString = "Cancel";
-		else {
+		else if(this.m_CMS != null) {
 			System.out.println("JNI_CopyCert : " + this.m_strKeyPath + ", " + this.m_nSelectedMedia);
 			retString = this.m_CMS.JNI_CopyCert(this.m_strKeyPath, this.m_nSelectedMedia);
 		}
+		else
+			retString = "OK";
 		setVisible(false);
 		dispose();
 	}

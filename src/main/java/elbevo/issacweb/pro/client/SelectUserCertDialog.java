@@ -134,7 +134,8 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 	public SelectUserCertDialog(JFrame frame) {
 		super(frame, true);
 		setTitle(mr.getResourceBundle().getString("title.user"));		
-		setStrImageURL("http://203.0.113.24:8080/MultiBrowser_CMS/issac.png");
+		// The header image's address; the system property issacweb.titleimage points it elsewhere.
+		setStrImageURL(System.getProperty("issacweb.titleimage", "http://203.0.113.24:8080/MultiBrowser_CMS/issac.png"));
 		m_nStorageType = 15;
 		m_nCertType = 1;
 		m_nShowOption = 1;
