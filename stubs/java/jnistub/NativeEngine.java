@@ -12,9 +12,15 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.cert.X509Certificate;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
@@ -24,6 +30,13 @@ import org.bouncycastle.asn1.x509.CertificatePolicies;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.PolicyInformation;
 import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 
 public final class NativeEngine {
 	private static int lastErr;
@@ -280,5 +293,126 @@ public final class NativeEngine {
 	public static int JNI_SetConf_UseDenyList(String flag) {
 		useDenyList = "1".equals(flag) || "true".equalsIgnoreCase(flag);
 		return lastErr = 0;
+	}
+
+	/** The key at keyPath opened with the current PIN. */
+	private static PrivateKeyInfo currentKey(String keyPath) throws Exception {
+		return Keys.open(Files.readAllBytes(Path.of(keyPath)), currentPin);
+	}
+
+	static X509Certificate certOf(String keyPath) throws Exception {
+		return Keys.cert(Files.readAllBytes(Store.certOf(keyPath).toPath()));
+	}
+
+	/** A CMS SignedData holding the message and the signer's certificate, signed with the key at keyPath. */
+	static byte[] sign(byte[] message, String keyPath) throws Exception {
+		X509Certificate cert = certOf(keyPath);
+		CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
+		generator.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().setProvider("BC")
+				.build("SHA256withRSA", Keys.privateKey(currentKey(keyPath)), cert));
+		generator.addCertificate(new JcaX509CertificateHolder(cert));
+		return generator.generate(new CMSProcessableByteArray(message), true).getEncoded();
+	}
+
+	public static String JNI_MakeSignature(String msg, String keyPath) {
+		return call("", () -> Base64.getEncoder().encodeToString(sign(msg.getBytes(StandardCharsets.UTF_8), keyPath)));
+	}
+
+	public static String JNI_MakeChallenge() {
+		byte[] challenge = new byte[32];
+		Keys.RANDOM.nextBytes(challenge);
+		return call("", () -> Base64.getEncoder().encodeToString(challenge));
+	}
+
+	public static String JNI_MakeResponse(String challenge, String keyPath) {
+		return JNI_MakeSignature(challenge, keyPath);
+	}
+
+	/** 0 when the response holds exactly the challenge and its signature verifies with the certificate inside. */
+	public static int JNI_VerifyResponse(String challenge, String response) {
+		return status(() -> {
+			CMSSignedData signed = new CMSSignedData(Base64.getMimeDecoder().decode(response));
+			byte[] content = (byte[]) signed.getSignedContent().getContent();
+			if (!Arrays.equals(content, challenge.getBytes(StandardCharsets.UTF_8)) || signed.getSignerInfos().size() == 0)
+				throw new Fail(Fail.FAILED);
+			for (SignerInformation signer : signed.getSignerInfos()) {
+				Collection<X509CertificateHolder> certs = signed.getCertificates().getMatches(signer.getSID());
+				if (certs.isEmpty()
+						|| !signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC").build(certs.iterator().next())))
+					throw new Fail(Fail.FAILED);
+			}
+			return null;
+		});
+	}
+
+	/** R of the current key. */
+	public static String JNI_GetRandomNumFromPrivateKey() {
+		return call("", () -> {
+			byte[] r = Keys.randomNum(currentKey(currentKeyPath));
+			if (r == null)
+				throw new Fail(Fail.FAILED);
+			return Base64.getEncoder().encodeToString(r);
+		});
+	}
+
+	public static String JNI_GetEncodedPrivateKeyInfo(String keyPath, String pin) {
+		return call("", () -> Base64.getEncoder().encodeToString(Keys.open(Files.readAllBytes(Path.of(keyPath)), pin).getEncoded()));
+	}
+
+	/** 0 when the certificate's identity data holds the virtual ID made from vid and the key's R. */
+	public static int JNI_CheckVID(String keyPath, String pin, String vid) {
+		return status(() -> {
+			byte[] r = Keys.randomNum(Keys.open(Files.readAllBytes(Path.of(keyPath)), pin));
+			if (!Checks.ownedBy(certOf(keyPath), vid, r))
+				throw new Fail(Fail.FAILED);
+			return null;
+		});
+	}
+
+	/** 0 when the certificate chains to a trust anchor with good signatures and dates; else the first error. */
+	public static int JNI_CheckCertPath(String base64Cert) {
+		return status(() -> {
+			List<X509Certificate> chain = Checks.chain(Keys.cert(Base64.getMimeDecoder().decode(base64Cert)));
+			if (!Checks.complete(chain))
+				throw new Fail(Checks.ISSUER_NOT_FOUND);
+			for (int i = chain.size() - 1; i >= 0; i--)
+				if (Checks.check(chain, i) != 0)
+					throw new Fail(Checks.check(chain, i));
+			return null;
+		});
+	}
+
+	/**
+	 * ret|errCode|errType|errCertNum|status|reason|count|names: a complete chain gives ret 0 and the
+	 * names from the root down, with the first failing certificate's index and error (-1 and 0
+	 * when all hold); a missing issuer gives ret -971 and the names from the certificate upward.
+	 */
+	public static String JNI_VerifyCert(String keyPath) {
+		String result = call("", () -> {
+			List<X509Certificate> up = Checks.chain(certOf(keyPath));
+			List<X509Certificate> names = new ArrayList<>(up);
+			int ret = 0, err = 0, errCertNum = -1;
+			if (Checks.complete(up)) {
+				Collections.reverse(names);
+				for (int i = 0; i < names.size() && err == 0; i++) {
+					err = Checks.check(up, names.size() - 1 - i);
+					errCertNum = err == 0 ? -1 : i;
+				}
+			} else
+				ret = err = Checks.ISSUER_NOT_FOUND;
+			StringBuilder text = new StringBuilder();
+			text.append(ret).append('|').append(err).append('|').append(err).append('|').append(errCertNum).append("|0|0|")
+					.append(names.size());
+			for (X509Certificate c : names)
+				text.append('|').append(Checks.cn(c));
+			return text.toString();
+		});
+		if (result.startsWith(Checks.ISSUER_NOT_FOUND + "|"))
+			lastErr = Checks.ISSUER_NOT_FOUND;
+		return result;
+	}
+
+	public static String JNI_GetExtensionDataFromCert(String keyPath) {
+		return call("", () -> Checks.extensions(certOf(keyPath)));
 	}
 }
