@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.bouncycastle.asn1.cmp.PKIBody;
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.style.BCStyle;
@@ -414,5 +415,41 @@ public final class NativeEngine {
 
 	public static String JNI_GetExtensionDataFromCert(String keyPath) {
 		return call("", () -> Checks.extensions(certOf(keyPath)));
+	}
+
+	/** An ir for a new RSA key pair of keyBitLen bits, protected by a MAC keyed with the auth code. */
+	public static String JNI_MakeIRMessage(byte[] userID, String authCode, String keyPolicyID, int algorithm, int keyBitLen,
+			String parameter, String raSerial, String raIssuer, String caSerial, String caIssuer) {
+		return call("", () -> Cmp.request(PKIBody.TYPE_INIT_REQ, keyBitLen, keyPolicyID, userID, authCode, caIssuer));
+	}
+
+	/** A kur for the current certificate, signed with the current key. */
+	public static String JNI_MakeKURMessage(String raSerial, String raIssuer, String caSerial, String caIssuer) {
+		return call("", () -> Cmp.request(PKIBody.TYPE_KEY_UPDATE_REQ, 2048, null, null, null, caIssuer));
+	}
+
+	public static String JNI_MakeRRMessage(String raSerial, String raIssuer) {
+		return call("", Cmp::revocation);
+	}
+
+	/** "0" when the rp grants the revocation, else its status number. */
+	public static String JNI_ResolveRPMessage(String rp) {
+		String status = call("", () -> String.valueOf(Cmp.revocationStatus(rp)));
+		if (!status.isEmpty() && !status.equals("0"))
+			lastErr = Fail.FAILED;
+		return status;
+	}
+
+	/** Stores the certificate of a cp or kup with the pending key; the PIN given for it is then used up. */
+	public static String JNI_StoreIssuedCert(String msg) {
+		return call("", () -> {
+			String keyPath = Cmp.store(msg, inputPin, currentPin);
+			inputPin = null;
+			return keyPath;
+		});
+	}
+
+	public static String JNI_MakeConfMessage() {
+		return call("", Cmp::confirmation);
 	}
 }
