@@ -821,13 +821,14 @@ public class CertViewerDialog extends JDialog{
 						{
 							jLabel1 = new JLabel();
 							jPanel3.add(jLabel1);
-							jLabel1.setBounds(186, 105, 194, 17);
+							// jLabel1 holds the issuer, so it sits on the issuer row beside jLabel_Issuer.
+							jLabel1.setBounds(186, 128, 194, 17);
 							jLabel1.setFont(new java.awt.Font("굴림",Font.PLAIN,12));
 						}
 						{
 							jLabel2 = new JLabel();
 							jPanel3.add(jLabel2);
-							jLabel2.setBounds(186, 128, 200, 16);
+							jLabel2.setBounds(186, 105, 200, 16);
 							jLabel2.setFont(new java.awt.Font("굴림",Font.PLAIN,12));
 						}
 						{

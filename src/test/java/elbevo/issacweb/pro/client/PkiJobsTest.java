@@ -137,6 +137,10 @@ class PkiJobsTest extends AppletFixture {
 		return window(CertViewerDialog.class);
 	}
 
+	static JLabel label(CertViewerDialog dlg, String text) {
+		return all(dlg, JLabel.class).stream().filter(l -> text.equals(l.getText())).findFirst().get();
+	}
+
 	static List<String> labels(CertViewerDialog dlg) {
 		return all(dlg, JLabel.class).stream().map(JLabel::getText).toList();
 	}
@@ -147,6 +151,8 @@ class PkiJobsTest extends AppletFixture {
 		String path = owned("Viewed", -1, 365);
 		CertViewerDialog dlg = view(path);
 		assertTrue(labels(dlg).containsAll(List.of(" : Viewed", " : Test Root CA", " : RSA(1024)")));
+		assertTrue(Math.abs(label(dlg, text("certi.subject")).getY() - label(dlg, " : Viewed").getY()) < 3);
+		assertTrue(Math.abs(label(dlg, text("certi.issuser")).getY() - label(dlg, " : Test Root CA").getY()) < 3);
 		JTable table = all(dlg, JTable.class).get(0);
 		assertEquals(8 + 2, table.getRowCount());
 		assertEquals(text("certi_extension.id-ce-certificatePolicies"), table.getValueAt(8, 0));
