@@ -57,7 +57,10 @@ final class Store {
 		return dir != null && new File(dir).isDirectory() ? new File(dir) : null;
 	}
 
-	/** The store of a medium: 1 the hard disk, 2 the current removable drive, 8 the token. */
+	/**
+	 * The store of a medium: 1 the hard disk, 2 the current removable drive (the first listed one
+	 * when none was set; an empty one is no drive), 8 the token.
+	 */
 	static File root(int media) throws Fail {
 		File medium = null;
 		if (media == HDD)
@@ -66,7 +69,7 @@ final class Store {
 			String drive = currentDrive;
 			if (drive == null && !usbDrives().isEmpty())
 				drive = usbDrives().split("[|]")[0];
-			medium = drive == null ? null : new File(drive);
+			medium = drive == null || drive.isEmpty() ? null : new File(drive);
 		} else if (media == USBKEY)
 			medium = usbKey();
 		if (medium == null)

@@ -113,6 +113,8 @@ class IssuanceJobsTest extends AppletFixture {
 		cms.issacwebpro_InputPinNoDlg(PIN);
 		assertTrue(cms.issacwebpro_StoreIssuedCert(cp, 8).startsWith(dir.resolve("token").toString()));
 
+		cms.issacwebpro_InputPinNoDlg(PIN);
+		assertEquals("", cms.issacwebpro_StoreIssuedCert(cp, 4));
 		System.setProperty("issacweb.floppyroot", dir.resolve("floppy").toString());
 		Path floppy = Files.createDirectories(dir.resolve("floppy/a"));
 		cms.issacwebpro_InputPinNoDlg(PIN);
