@@ -4,25 +4,18 @@ import static elbevo.issacweb.pro.client.Gui.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Window;
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
-import java.util.Base64;
 import java.util.concurrent.Future;
 
-import javax.swing.JButton;
-import javax.swing.JFrame;
-import javax.swing.JList;
 import javax.swing.JMenuItem;
-import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
-import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** IssacWebCMS with the native library's stand-in, on media of its own for each test, and a test CA. */

@@ -10,7 +10,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -51,13 +50,9 @@ final class Gui {
 
 	/** Waits for a showing window of exactly this class. */
 	static <T extends Window> T window(Class<T> type) throws InterruptedException {
-		return window(type, w -> true);
-	}
-
-	static <T extends Window> T window(Class<T> type, Predicate<Window> test) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			for (Window w : Window.getWindows())
-				if (w.getClass() == type && w.isShowing() && test.test(w))
+				if (w.getClass() == type && w.isShowing())
 					return type.cast(w);
 			Thread.sleep(50);
 		}

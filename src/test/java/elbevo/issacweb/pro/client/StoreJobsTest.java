@@ -3,7 +3,6 @@ package elbevo.issacweb.pro.client;
 import static elbevo.issacweb.pro.client.Gui.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,15 +14,11 @@ import java.util.concurrent.Future;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JList;
-import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The store, password and media jobs of IssacWebCMS, through the native library and its stand-in. */
 class StoreJobsTest extends AppletFixture {
