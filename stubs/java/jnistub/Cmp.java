@@ -6,8 +6,6 @@
 package jnistub;
 
 import java.math.BigInteger;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
@@ -92,7 +90,7 @@ final class Cmp {
 		if (authCode != null)
 			return write(builder.build(pkmac().build(authCode.toCharArray())));
 		builder.addCMPCertificate(new JcaX509CertificateHolder(NativeEngine.certOf(NativeEngine.currentKeyPath)));
-		PrivateKey key = Keys.privateKey(Keys.open(Files.readAllBytes(Path.of(NativeEngine.currentKeyPath)), NativeEngine.currentPin));
+		PrivateKey key = Keys.privateKey(NativeEngine.openKey(NativeEngine.currentKeyPath, NativeEngine.currentPin));
 		return write(builder.build(signer(key)));
 	}
 

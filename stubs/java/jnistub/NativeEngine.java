@@ -113,7 +113,7 @@ public final class NativeEngine {
 			StringBuilder rows = new StringBuilder();
 			if (storage == Store.HDD || storage == Store.USB || storage == Store.USBKEY)
 				for (File key : Store.keys(Store.root(storage), certType)) {
-					X509Certificate cert = Keys.cert(Files.readAllBytes(Store.certOf(key.getPath()).toPath()));
+					X509Certificate cert = certOf(key.getPath());
 					String kind = kind(cert);
 					if (kind == null)
 						continue;
@@ -152,7 +152,7 @@ public final class NativeEngine {
 	/** 0 when the PIN opens the key, which then becomes the current one; -993 when not. */
 	public static int JNI_CheckPin(String keyPath, String pin) {
 		return status(() -> {
-			Keys.open(Files.readAllBytes(Path.of(keyPath)), pin);
+			openKey(keyPath, pin);
 			currentKeyPath = keyPath;
 			currentPin = pin;
 			return null;
@@ -161,7 +161,7 @@ public final class NativeEngine {
 
 	public static int JNI_ChangePIN(String keyPath, String oldPin, String newPin) {
 		return status(() -> {
-			PrivateKeyInfo key = Keys.open(Files.readAllBytes(Path.of(keyPath)), oldPin);
+			PrivateKeyInfo key = openKey(keyPath, oldPin);
 			Files.write(Path.of(keyPath), Keys.seal(key, newPin));
 			if (keyPath.equals(currentKeyPath))
 				currentPin = newPin;
@@ -233,7 +233,7 @@ public final class NativeEngine {
 				privateKey = (PrivateKeyInfo) pair[1];
 			} else if (mode == 1) {
 				x509 = Keys.cert(Files.readAllBytes(Path.of(cert)));
-				privateKey = Keys.open(Files.readAllBytes(Path.of(key)), pin);
+				privateKey = openKey(key, pin);
 			} else
 				throw new Fail(Fail.FAILED);
 			String protect = newPin == null || newPin.isEmpty() ? pin : newPin;
@@ -248,7 +248,7 @@ public final class NativeEngine {
 	public static void JNI_ExportCnK(byte[] certFile, byte[] keyFile, String keyPath, String pin, String newPin, int mode) {
 		call(null, () -> {
 			String open = pin == null || pin.isEmpty() ? currentPin : pin;
-			PrivateKeyInfo key = Keys.open(Files.readAllBytes(Path.of(keyPath)), open);
+			PrivateKeyInfo key = openKey(keyPath, open);
 			byte[] cert = Files.readAllBytes(Store.certOf(keyPath).toPath());
 			String protect = newPin == null || newPin.isEmpty() ? open : newPin;
 			if (mode == 2)
@@ -296,9 +296,9 @@ public final class NativeEngine {
 		return lastErr = 0;
 	}
 
-	/** The key at keyPath opened with the current PIN. */
-	private static PrivateKeyInfo currentKey(String keyPath) throws Exception {
-		return Keys.open(Files.readAllBytes(Path.of(keyPath)), currentPin);
+	/** The key at keyPath opened with the PIN; -993 when it does not open it. */
+	static PrivateKeyInfo openKey(String keyPath, String pin) throws Exception {
+		return Keys.open(Files.readAllBytes(Path.of(keyPath)), pin);
 	}
 
 	static X509Certificate certOf(String keyPath) throws Exception {
@@ -310,7 +310,7 @@ public final class NativeEngine {
 		X509Certificate cert = certOf(keyPath);
 		CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
 		generator.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().setProvider("BC")
-				.build("SHA256withRSA", Keys.privateKey(currentKey(keyPath)), cert));
+				.build("SHA256withRSA", Keys.privateKey(openKey(keyPath, currentPin)), cert));
 		generator.addCertificate(new JcaX509CertificateHolder(cert));
 		return generator.generate(new CMSProcessableByteArray(message), true).getEncoded();
 	}
@@ -349,7 +349,7 @@ public final class NativeEngine {
 	/** R of the current key. */
 	public static String JNI_GetRandomNumFromPrivateKey() {
 		return call("", () -> {
-			byte[] r = Keys.randomNum(currentKey(currentKeyPath));
+			byte[] r = Keys.randomNum(openKey(currentKeyPath, currentPin));
 			if (r == null)
 				throw new Fail(Fail.FAILED);
 			return Base64.getEncoder().encodeToString(r);
@@ -357,13 +357,13 @@ public final class NativeEngine {
 	}
 
 	public static String JNI_GetEncodedPrivateKeyInfo(String keyPath, String pin) {
-		return call("", () -> Base64.getEncoder().encodeToString(Keys.open(Files.readAllBytes(Path.of(keyPath)), pin).getEncoded()));
+		return call("", () -> Base64.getEncoder().encodeToString(openKey(keyPath, pin).getEncoded()));
 	}
 
 	/** 0 when the certificate's identity data holds the virtual ID made from vid and the key's R. */
 	public static int JNI_CheckVID(String keyPath, String pin, String vid) {
 		return status(() -> {
-			byte[] r = Keys.randomNum(Keys.open(Files.readAllBytes(Path.of(keyPath)), pin));
+			byte[] r = Keys.randomNum(openKey(keyPath, pin));
 			if (!Checks.ownedBy(certOf(keyPath), vid, r))
 				throw new Fail(Fail.FAILED);
 			return null;
