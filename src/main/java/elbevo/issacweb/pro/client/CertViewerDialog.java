@@ -440,18 +440,17 @@ public class CertViewerDialog extends JDialog{
 				bbuffer.flip();
 				arrCert = new byte[bbuffer.limit()];
 				bbuffer.get ( arrCert );
+				in.close();
 			}
 			
 			ByteArrayInputStream certStream = new ByteArrayInputStream (arrCert);
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
 			m_cert = (X509Certificate) cf.generateCertificate(certStream);
 
-			// Takes the text between the first "CN=" and the first ", ". This assumes CN appears
-			// before the first comma separator. If "CN=" is missing, indexOf returns -1 and the
-			// start becomes 2. If ", " comes before the CN, substring throws and the catch block
-			// skips the rest of the setup.
-			m_strIssuerSimple = m_cert.getIssuerDN().toString().substring(m_cert.getIssuerDN().toString().indexOf("CN=")+3, m_cert.getIssuerDN().toString().indexOf(", "));
-			m_strSubjectSimple = m_cert.getSubjectDN().toString().substring(m_cert.getSubjectDN().toString().indexOf("CN=")+3, m_cert.getSubjectDN().toString().indexOf(", "));
+			// Takes the text after the first "CN=" up to the next ", " or the end of the DN, wherever
+			// the CN stands. If "CN=" is missing, indexOf returns -1 and the start becomes 2.
+			m_strIssuerSimple = m_cert.getIssuerDN().toString().substring(m_cert.getIssuerDN().toString().indexOf("CN=")+3).split(", ")[0];
+			m_strSubjectSimple = m_cert.getSubjectDN().toString().substring(m_cert.getSubjectDN().toString().indexOf("CN=")+3).split(", ")[0];
 			
 			jLabel_Issuer.setText(mr.getResourceBundle().getString("certi.issuser"));
 			jLabel1.setText(" : " + m_strIssuerSimple);
@@ -526,8 +525,8 @@ public class CertViewerDialog extends JDialog{
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
 			m_cert = (X509Certificate) cf.generateCertificate(certStream);
 
-			m_strIssuerSimple = m_cert.getIssuerDN().toString().substring(m_cert.getIssuerDN().toString().indexOf("CN=")+3, m_cert.getIssuerDN().toString().indexOf(", "));
-			m_strSubjectSimple = m_cert.getSubjectDN().toString().substring(m_cert.getSubjectDN().toString().indexOf("CN=")+3, m_cert.getSubjectDN().toString().indexOf(", "));
+			m_strIssuerSimple = m_cert.getIssuerDN().toString().substring(m_cert.getIssuerDN().toString().indexOf("CN=")+3).split(", ")[0];
+			m_strSubjectSimple = m_cert.getSubjectDN().toString().substring(m_cert.getSubjectDN().toString().indexOf("CN=")+3).split(", ")[0];
 
 			jLabel_Issuer.setText(mr.getResourceBundle().getString("certi.issuser"));
 			jLabel1.setText(" : " + m_strIssuerSimple);
@@ -636,9 +635,10 @@ public class CertViewerDialog extends JDialog{
 				}
 				
 				// If ret is neither -971 nor 0, root stays null and the tree is built with no
-				// root. The status label then shows the failure text.
+				// root and nothing to expand. The status label then shows the failure text.
 				jTree_CertPath1 =  new JTree(root);
-				expandAll(jTree_CertPath1, true);
+				if (root != null)
+					expandAll(jTree_CertPath1, true);
 				jScrollPane_CertPath1.setViewportView(jTree_CertPath1);
 				jTree_CertPath1.setCellRenderer(new MyRenderer());
 				
@@ -1037,9 +1037,10 @@ public class CertViewerDialog extends JDialog{
 	}
 	
 	private void jTable1MouseReleased(MouseEvent evt) {
-		// Row -1 (no selection) makes this index throw. Column 2 holds the detail text for the
-		// selected row.
-		jTextArea_Detail.setText(m_TableComponents[jTable1.getSelectedRow()][2]);
+		// With no row selected (row -1) the detail text stays as it is. Column 2 holds the detail
+		// text for the selected row.
+		if (jTable1.getSelectedRow() > -1)
+			jTextArea_Detail.setText(m_TableComponents[jTable1.getSelectedRow()][2]);
 	}
 	
 	/**
@@ -1057,7 +1058,8 @@ public class CertViewerDialog extends JDialog{
 	}
 
 	private void jTable1MouseClicked(MouseEvent evt) {
-		jTextArea_Detail.setText(m_TableComponents[jTable1.getSelectedRow()][2]);
+		if (jTable1.getSelectedRow() > -1)
+			jTextArea_Detail.setText(m_TableComponents[jTable1.getSelectedRow()][2]);
 	}
 	/**
 	 * Losing focus or being moved raises the dialog back on top. Once this runs, the dialog stays

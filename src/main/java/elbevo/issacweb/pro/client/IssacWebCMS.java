@@ -371,7 +371,7 @@ public class IssacWebCMS extends Applet {
 			} else if (4 == nMedia) {
 				String strUSBList = JNI_FLOPPYGetList();
 
-				String[] arrUSBList = strUSBList.split("[|]");
+				String[] arrUSBList = SelectStorageDialog.split(strUSBList, "|");
 				if (arrUSBList.length == 0) {
 					System.out.println("not connected FLOOPY disk Drive");
 
@@ -385,9 +385,11 @@ public class IssacWebCMS extends Applet {
 			if (strStoredKeyPath.length() < 1)
 				return "";
 			String strRet = JNI_CopyCert(strStoredKeyPath, nMedia);
-			JNI_RemoveCertFromBigGate(strStoredKeyPath);
-			if (strRet.length() >= 1)
+			// The hard-disk copy is removed only once the pair stands on the chosen medium.
+			if (strRet.length() >= 1) {
+				JNI_RemoveCertFromBigGate(strStoredKeyPath);
 				return strRet;
+			}
 		} catch (Exception e) {
 			JNI_SetLastErr(ERR_JAVA_EXCEPTION);
 			System.out.println(new StringBuilder("issacwebpro_StoreIssuedCert ")

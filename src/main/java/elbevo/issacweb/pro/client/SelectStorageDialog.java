@@ -298,7 +298,7 @@ public class SelectStorageDialog extends javax.swing.JDialog {
 			strUSBList = "not\\|loaded\\|jni\\|module\\|";
 		}
 		// The same pipe-separated format as the USB list is expected here.
-		String arrUSBList[] = strUSBList.split("[|]");
+		String arrUSBList[] = split(strUSBList, "|");
 
 		if(arrUSBList.length == 0) {
 			MessageDialog msgdlg = new MessageDialog(this, true, mr.getResourceBundle().getString("error.noFloppyDisk"));
@@ -316,8 +316,8 @@ public class SelectStorageDialog extends javax.swing.JDialog {
 		}
 	}
 	private void jRadioButton_USBKEYActionPerformed(ActionEvent evt) {
-		// Unlike the other handlers, this one calls m_CMS without a null check.
-		int usbType = m_CMS.JNI_GetConnectedUSBKeyType();
+		// Without m_CMS no USB key can be found.
+		int usbType = (m_CMS != null) ? m_CMS.JNI_GetConnectedUSBKeyType() : 0;
 		// A type below 1 is treated as no USB key connected.
 		if(usbType < 1) {
 			MessageDialog msgdlg = new MessageDialog(this, true, mr.getResourceBundle().getString("error.noUSBKey"));
@@ -368,12 +368,10 @@ public class SelectStorageDialog extends javax.swing.JDialog {
 						}
 						System.out.println("USB Selected1 : " + m_strLastDrvName);
 						m_nSelectedMedia = 2;
-						
-						// Returning here keeps the chooser's folder from being overwritten by the
-						// search label below; if the chooser is cancelled, control falls through
-						// and the search label itself is passed on as the drive.
-						return;
 					}
+					// Returning here keeps the chooser's folder from being overwritten by the
+					// search label below; a cancelled chooser leaves the choice as it was.
+					return;
 				}
 				if(m_CMS != null) {
 					m_CMS.JNI_USBSetDrive(event.getActionCommand());

@@ -102,6 +102,9 @@ public class SelectUSBRootDialog extends JDialog {
                 }
             }
             {
+                // The close button goes through closeDialog alone, which keeps the dialog open
+                // until a drive is chosen.
+                this.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
                 this.addWindowListener(new WindowAdapter() {
                     public void windowClosing(WindowEvent evt) {
                         closeDialog(evt);
@@ -171,7 +174,8 @@ public class SelectUSBRootDialog extends JDialog {
     private void jList1MouseReleased(MouseEvent evt) {
         int nLastItem = jList1.getSelectedIndex();
         // Reacts only when the last row is selected; on a non-Windows system that row is the
-        // search label added by getUSBList.
+        // search label added by getUSBList. Cancelling the chooser clears the selection, so the
+        // label is never taken as a drive.
         if ( (jList1.getModel().getSize() - 1) == jList1.getSelectedIndex()) {
             String strOS = new String(System.getProperty("os.name"));
 
@@ -188,6 +192,8 @@ public class SelectUSBRootDialog extends JDialog {
                     // reselecting it selects the directory rather than the search label.
                     jList1.setSelectedIndex(nLastItem);
                 }
+                else
+                    jList1.clearSelection();
             }
         }
     }

@@ -697,6 +697,8 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 		jPasswordField1.setEditable(true);
 		jPasswordField1.setText("");		
 		jPasswordField1.requestFocus();
+		// With no row selected there is no certificate to check.
+		if(-1 == jTable1.getSelectedRow()) return;
 		
 		// Column 0 of the hidden row data is the certificate kind. Owner validation is turned off
 		// for "Penta" entries.
@@ -808,7 +810,8 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 	}
 
 	private void jRadioButton_USBKEYActionPerformed(ActionEvent evt) {
-		int usbType = m_CMS.JNI_GetConnectedUSBKeyType();
+		// Without m_CMS no USB key can be found.
+		int usbType = (m_CMS != null) ? m_CMS.JNI_GetConnectedUSBKeyType() : 0;
 		
 		// A connected USB key is reported as a type of 1 or more; anything below 1 leaves the
 		// selection unchanged.
@@ -854,7 +857,7 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 
 						MessageDialog msgdlg = new MessageDialog(m_parent, true, mr.getResourceBundle().getString("error.potableDiskLocation") + m_strLastDrvName);
 						msgdlg.setVisible(true);
-				        m_CMS.JNI_USBSetDrive(m_strLastDrvName);
+				        if(m_CMS != null) m_CMS.JNI_USBSetDrive(m_strLastDrvName);
 					} else {
 					    if(m_CMS != null) m_CMS.JNI_USBSetDrive(event.getActionCommand());
 					    if(IssacWebCMS.m_bPrintDebugMessage) System.out.println("JNI_USBSetDrive : "+event.getActionCommand());
@@ -982,9 +985,9 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 		if(dlg.getRetString().equals("Cancel")) {
 			return;
 		} else {
-			// m_CMS is read without a null check here, although the dialog above allows it to be
-			// null.
-			if(m_CMS.JNI_GetLastErr()==0) {
+			// Without m_CMS nothing was imported, and like the other no-module branches this
+			// reports success.
+			if(m_CMS == null || m_CMS.JNI_GetLastErr()==0) {
 				MessageDialog msgdlg = new MessageDialog(this, true, mr.getResourceBundle().getString("import.success"));
 				msgdlg.setVisible(true);
 			} else {
@@ -1051,7 +1054,7 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 			if(importdlg.getRetString().equals("Cancel")) {
 				return;
 			} else {
-				if(m_CMS.JNI_GetLastErr()==0) {
+				if(m_CMS == null || m_CMS.JNI_GetLastErr()==0) {
 					MessageDialog msgdlg = new MessageDialog(this, true,mr.getResourceBundle().getString("import.success"));
 					msgdlg.setVisible(true);
 				} else {
@@ -1088,7 +1091,7 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 			if(exportdlg.getRetString().equals("Cancel")) {
 				return;
 			} else {
-				if(m_CMS.JNI_GetLastErr()==0) {
+				if(m_CMS == null || m_CMS.JNI_GetLastErr()==0) {
 					MessageDialog msgdlg = new MessageDialog(this, true,mr.getResourceBundle().getString("export.success"));
 					msgdlg.setVisible(true);
 				}else {
@@ -1270,20 +1273,17 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 					ByteArrayInputStream certStream = new ByteArrayInputStream(m_arrCert);
 					CertificateFactory   cf  = CertificateFactory.getInstance("X.509");
 					X509Certificate x509cert = (X509Certificate)cf.generateCertificate(certStream);
-					// The simple name is the text after the first "CN=" up to the first ", " in
-					// the DN string; e.g. "CN=Kim, OU=x" gives "Kim". If "CN=" comes after the
-					// first ", " or either marker is absent, substring throws and the catch below
-					// reports a certificate-info error.
-					String strIssuerSimple   = x509cert.getIssuerDN().toString().substring(x509cert.getIssuerDN().toString().indexOf("CN=") + 3, x509cert.getIssuerDN().toString().indexOf(", "));
-					String strSubjectSimple  = x509cert.getSubjectDN().toString().substring(x509cert.getSubjectDN().toString().indexOf("CN=") + 3, x509cert.getSubjectDN().toString().indexOf(", "));
+					// The simple name is the text after the first "CN=" up to the next ", " or the
+					// end of the DN string; e.g. "OU=x, CN=Kim" and "CN=Kim, OU=x" give "Kim".
+					String strIssuerSimple   = x509cert.getIssuerDN().toString().substring(x509cert.getIssuerDN().toString().indexOf("CN=") + 3).split(", ")[0];
+					String strSubjectSimple  = x509cert.getSubjectDN().toString().substring(x509cert.getSubjectDN().toString().indexOf("CN=") + 3).split(", ")[0];
 
 					strCertsInfo = "NPKI" + "|";
 					strCertsInfo += strSubjectSimple + "|";
 					strCertsInfo += strIssuerSimple + "|";
-					// This expiry uses Date.toString, not the "yyyy.MM.dd" form that
-					// IsSelectedCertificateExpired compares against, so the expiry check works on
-					// a different text layout for this row.
-					strCertsInfo += x509cert.getNotAfter().toString() + "|";
+					// The expiry takes the "yyyy.MM.dd" form that IsSelectedCertificateExpired
+					// compares against, as the native rows do.
+					strCertsInfo += new SimpleDateFormat("yyyy.MM.dd").format(x509cert.getNotAfter()) + "|";
 					strCertsInfo += m_strCertPath;
 					strCertsInfo += "!";
 				}

@@ -111,7 +111,7 @@ final class Gui {
 		return text;
 	}
 
-	/** Answers the file chooser that is showing with this file. */
+	/** Answers the file chooser that is showing with this file, or cancels it when the file is null. */
 	static void choose(File file) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			for (Window w : Window.getWindows()) {
@@ -119,6 +119,10 @@ final class Gui {
 				if (!choosers.isEmpty()) {
 					JFileChooser fc = choosers.get(0);
 					SwingUtilities.invokeLater(() -> {
+						if (file == null) {
+							fc.cancelSelection();
+							return;
+						}
 						fc.setSelectedFile(file);
 						fc.approveSelection();
 					});

@@ -123,6 +123,13 @@ class IssuanceJobsTest extends AppletFixture {
 		assertTrue(onFloppy.startsWith(floppy.toString()), onFloppy);
 		assertEquals(0, cms.JNI_CheckPin(onFloppy, PIN));
 		assertEquals("", listed(1));
+
+		System.setProperty("issacweb.usbroot", dir.resolve("none").toString());
+		cms.JNI_USBSetDrive(null);
+		cms.issacwebpro_InputPinNoDlg(PIN);
+		assertEquals("", cms.issacwebpro_StoreIssuedCert(cp, 2));
+		assertTrue(cms.issacwebpro_GetLastError() < 0);
+		assertTrue(listed(1).contains("김발급"), "the certificate is kept on the hard disk");
 	}
 
 	@Test

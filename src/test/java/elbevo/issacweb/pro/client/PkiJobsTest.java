@@ -165,6 +165,14 @@ class PkiJobsTest extends AppletFixture {
 		assertEquals(text("certi_extension.id-ce-subjectAltName"), table.getValueAt(1, 0));
 		assertEquals(text("certi.certpath_valid_certificate"), labelAfter(dlg));
 		click(dlg, text("button.confirm"));
+
+		KeyPair kp = TestPki.rsa();
+		X509Certificate solo = TestPki.cert("CN=Solo", "C=KR,O=TestCA,CN=Test Root CA", kp.getPublic(), caKeys.getPrivate(), -1, 365,
+				null, null, null);
+		dlg = view(TestPki.importPair(cms, dir, solo, kp.getPrivate(), null, PIN, 1));
+		assertTrue(labels(dlg).containsAll(List.of(" : Solo", " : Test Root CA")));
+		assertEquals(text("certi.certpath_valid_certificate"), labelAfter(dlg));
+		click(dlg, text("button.confirm"));
 	}
 
 	static String labelAfter(CertViewerDialog dlg) {

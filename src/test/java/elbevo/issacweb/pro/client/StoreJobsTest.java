@@ -3,6 +3,10 @@ package elbevo.issacweb.pro.client;
 import static elbevo.issacweb.pro.client.Gui.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Point;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -79,19 +83,22 @@ class StoreJobsTest extends AppletFixture {
 
 	@Test
 	void aPhoneCertificateIsSavedWithTheTypedPassword() throws Exception {
-		KeyPair kp = TestPki.rsa();
-		X509Certificate cert = TestPki.cert("C=KR,O=TestCA,CN=Phone User", "C=KR,O=TestCA,CN=Test Root CA", kp.getPublic(),
-				caKeys.getPrivate(), -1, 365, null, null, null);
 		Path phone = Files.createDirectories(dir.resolve("phone"));
-		Files.write(phone.resolve("signCert.der"), cert.getEncoded());
-		Files.write(phone.resolve("signPri.key"), TestPki.sealed(kp.getPrivate(), null, PIN));
 		System.setProperty("ubikey.dir", phone.toString());
 		cms.issacwebpro_SetCPhoneParameter("server", "127.0.0.1");
+		onPhone(phone, "C=KR,O=TestCA,CN=Old Phone", -30, -1);
 
 		Future<String> job = selectUserCert(17, 0);
 		SelectUserCertDialog dlg = window(SelectUserCertDialog.class);
 		click(dlg, text("selectusercerti.cphone"));
 		JTable table = all(dlg, JTable.class).get(0);
+		select(table, "Old Phone");
+		fill(dlg, PIN);
+		click(dlg, text("button.confirm"));
+		assertTrue(dlg.isShowing(), "an expired certificate was taken");
+
+		onPhone(phone, "CN=Phone User", -1, 365);
+		click(dlg, text("selectusercerti.cphone"));
 		select(table, "Phone User");
 		fill(dlg, "wrong12");
 		click(dlg, text("button.confirm"));
@@ -104,6 +111,15 @@ class StoreJobsTest extends AppletFixture {
 		assertEquals(0, cms.JNI_CheckPin(path, PIN));
 	}
 
+	/** Puts a certificate of the test CA, valid from..to days from now, and its key on the phone. */
+	void onPhone(Path phone, String subject, int from, int to) throws Exception {
+		KeyPair kp = TestPki.rsa();
+		X509Certificate cert = TestPki.cert(subject, "C=KR,O=TestCA,CN=Test Root CA", kp.getPublic(), caKeys.getPrivate(), from, to,
+				null, null, null);
+		Files.write(phone.resolve("signCert.der"), cert.getEncoded());
+		Files.write(phone.resolve("signPri.key"), TestPki.sealed(kp.getPrivate(), null, PIN));
+	}
+
 	@Test
 	void findImportsIntoTheListAndBothDeleteButtonsRemove() throws Exception {
 		String path = pair("Delete Me");
@@ -114,7 +130,12 @@ class StoreJobsTest extends AppletFixture {
 
 		Future<String> job = selectUserCert(1, 1);
 		SelectUserCertDialog dlg = window(SelectUserCertDialog.class);
-		assertEquals(0, all(dlg, JTable.class).get(0).getRowCount());
+		JTable empty = all(dlg, JTable.class).get(0);
+		assertEquals(0, empty.getRowCount());
+		SwingUtilities.invokeAndWait(() -> {
+			for (FocusListener l : empty.getFocusListeners())
+				l.focusGained(new FocusEvent(empty, FocusEvent.FOCUS_GAINED));
+		});
 		click(dlg, text("selectusercerti.searchcert"));
 		ImportCnkDialog importer = window(ImportCnkDialog.class);
 		click(importer, text("import.open") + "...");
@@ -269,6 +290,11 @@ class StoreJobsTest extends AppletFixture {
 		SelectStorageDialog dlg = window(SelectStorageDialog.class);
 		assertFalse(button(dlg, JRadioButton.class, text("selectstorage.harddisk")).isEnabled());
 		click(dlg, text("selectstorage.portabledisk"));
+		menu(text("selectstorage.search"));
+		choose(null);
+		click(dlg, text("button.confirm"));
+		assertEquals(text("error.selectStorage"), message());
+		click(dlg, text("selectstorage.portabledisk"));
 		menu(usb1.toString());
 		click(dlg, text("button.confirm"));
 		result(job);
@@ -343,6 +369,14 @@ class StoreJobsTest extends AppletFixture {
 		SelectUSBRootDialog dlg = window(SelectUSBRootDialog.class);
 		JList<?> list = all(dlg, JList.class).get(0);
 		assertEquals(3, list.getModel().getSize());
+		Point search = list.indexToLocation(2);
+		SwingUtilities.invokeLater(() -> {
+			list.setSelectedIndex(2);
+			list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_RELEASED, 0, 0, search.x + 1, search.y + 1, 1, false));
+		});
+		choose(null);
+		click(dlg, text("button.confirm"));
+		assertEquals(text("selectUSBRoot.selectusb"), message());
 		SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(1));
 		click(dlg, text("button.confirm"));
 		result(job);

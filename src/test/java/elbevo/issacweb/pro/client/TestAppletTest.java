@@ -3,10 +3,13 @@ package elbevo.issacweb.pro.client;
 import static elbevo.issacweb.pro.client.Gui.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -91,6 +94,11 @@ class TestAppletTest {
 		SelectUSBRootDialog dlg = window(SelectUSBRootDialog.class);
 		JList<?> list = all(dlg, JList.class).get(0);
 		assertEquals(text("selectUSBRoot.search"), list.getModel().getElementAt(list.getModel().getSize() - 1));
+		click(dlg, text("button.confirm"));
+		assertEquals(text("selectUSBRoot.selectusb"), message());
+		SwingUtilities.invokeLater(() -> dlg.dispatchEvent(new WindowEvent(dlg, WindowEvent.WINDOW_CLOSING)));
+		assertEquals(text("selectUSBRoot.selectusb"), message());
+		assertThrows(TimeoutException.class, () -> job.get(1, TimeUnit.SECONDS), "closed with no drive chosen");
 		SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
 		click(dlg, text("button.confirm"));
 		assertEquals("OK", result(job));
