@@ -16,65 +16,65 @@ public class IssacWebCMS extends Applet {
 	
 	private static String systemOsName = System.getProperty("os.name").toLowerCase();
 	MessageResource mr = MessageResource.getInstance();
-	public native void JNI_cis_initialize(String paramString1,
-			String paramString2);
+	public native void JNI_cis_initialize(String strName,
+			String strPath);
 	public native int JNI_GetLastErr();
-	public native void JNI_SetLastErr(int paramInt);
+	public native void JNI_SetLastErr(int nErrCode);
 	public native String JNI_USBGetList();
 	public native String JNI_FLOPPYGetList();
-	public native void JNI_USBSetDrive(String paramString);
-	public native byte[] JNI_GetSspCertsInfo(int paramInt1, int paramInt2);
-	public native int JNI_CheckPin(String paramString1, String paramString2);
-	public native int JNI_CheckVID(String paramString1, String paramString2,
-			String paramString3);
-	public native int JNI_ChangePIN(String paramString1, String paramString2,
-			String paramString3);
-	public native int JNI_RemoveCertFromBigGate(String paramString);
-	public native String JNI_CopyCert(String paramString, int paramInt);
-	public native byte[] JNI_GetCertStream(String paramString);
-	public native void JNI_ImportCert(String paramString);
-	public native String JNI_ImportCnK(byte[] paramArrayOfByte1,
-			byte[] paramArrayOfByte2, String paramString1, String paramString2,
-			int paramInt1, int paramInt2);
-	public native String JNI_ImportCnK(String paramString1,
-			String paramString2, String paramString3, String paramString4,
-			int paramInt1, int paramInt2);
-	public native void JNI_ExportCnK(byte[] paramArrayOfByte1,
-			byte[] paramArrayOfByte2, String paramString1, String paramString2,
-			String paramString3, int paramInt);
-	public native void JNI_InputPinNoDlg(String paramString);
+	public native void JNI_USBSetDrive(String strDrive);
+	public native byte[] JNI_GetSspCertsInfo(int nStorage, int nCertType);
+	public native int JNI_CheckPin(String strKeyPath, String strPin);
+	public native int JNI_CheckVID(String strKeyPath, String strPin,
+			String strVID);
+	public native int JNI_ChangePIN(String strKeyPath, String strOldPin,
+			String strNewPin);
+	public native int JNI_RemoveCertFromBigGate(String strKeyPath);
+	public native String JNI_CopyCert(String strKeyPath, int nMedia);
+	public native byte[] JNI_GetCertStream(String strKeyPath);
+	public native void JNI_ImportCert(String strBase64Cert);
+	public native String JNI_ImportCnK(byte[] arrCertFilename,
+			byte[] arrKeyFilename, String strPin, String strNewPin,
+			int nCnkType, int nStorage);
+	public native String JNI_ImportCnK(String strCertFilename,
+			String strKeyFilename, String strPin, String strNewPin,
+			int nCnkType, int nStorage);
+	public native void JNI_ExportCnK(byte[] arrCertFilename,
+			byte[] arrKeyFilename, String strKeyPath, String strPin,
+			String strNewPin, int nCnkType);
+	public native void JNI_InputPinNoDlg(String strPin);
 	public native String JNI_MakeConfMessage();
-	public native String JNI_MakeIRMessage(byte[] paramArrayOfByte,
-			String paramString1, String paramString2, int paramInt1,
-			int paramInt2, String paramString3, String paramString4,
-			String paramString5, String paramString6, String paramString7);
-	public native String JNI_MakeKURMessage(String paramString1,
-			String paramString2, String paramString3, String paramString4);
-	public native String JNI_MakeRRMessage(String paramString1,
-			String paramString2);
-	public native String JNI_ResolveRPMessage(String paramString);
-	public native String JNI_StoreIssuedCert(String paramString);
+	public native String JNI_MakeIRMessage(byte[] arrUserID,
+			String strAuthCode, String strKeyPolicyID, int nAlgorithm,
+			int nKeyBitLen, String strParameter, String strRACertSerialNum,
+			String strRACertIssuerName, String strCACertSerialNum, String strCACertIssuerName);
+	public native String JNI_MakeKURMessage(String strRACertSerialNum,
+			String strRACertIssuerName, String strCACertSerialNum, String strCACertIssuerName);
+	public native String JNI_MakeRRMessage(String strRACertSerialNum,
+			String strRACertIssuerName);
+	public native String JNI_ResolveRPMessage(String strEncodedRPMsg);
+	public native String JNI_StoreIssuedCert(String strEncodedPKIMsg);
 	public native String JNI_GetRandomNumFromPrivateKey();
-	public native String JNI_MakeResponse(String paramString1,
-			String paramString2);
-	public native String JNI_MakeSignature(String paramString1,
-			String paramString2);
-	public native int JNI_CheckCertPath(String paramString);
-	public native String JNI_VerifyCert(String paramString);
-	public native String JNI_GetExtensionDataFromCert(String paramString);
+	public native String JNI_MakeResponse(String strChallenge,
+			String strKeyPath);
+	public native String JNI_MakeSignature(String strMsg,
+			String strKeyPath);
+	public native int JNI_CheckCertPath(String strCert);
+	public native String JNI_VerifyCert(String strKeyPath);
+	public native String JNI_GetExtensionDataFromCert(String strKeyPath);
 	public native int JNI_GetConnectedUSBKeyType();
-	public native String JNI_ImportCnKSaveByPath(byte[] paramArrayOfByte1,
-			byte[] paramArrayOfByte2, String paramString1, String paramString2);
-	public native int JNI_SetConf_AddAllowOidList(String paramString1,
-			String paramString2);
-	public native int JNI_SetConf_AddDenyOidList(String paramString1,
-			String paramString2);
-	public native int JNI_SetConf_UseDenyList(String paramString);
-	public native int JNI_SetConf_UseAllowList(String paramString);
-	public native String JNI_GetEncodedPrivateKeyInfo(String paramString1,
-			String paramString2);
-	public native int JNI_VerifyResponse(String paramString1,
-			String paramString2);
+	public native String JNI_ImportCnKSaveByPath(byte[] arrCert,
+			byte[] arrPrivKey, String strPin, String strPath);
+	public native int JNI_SetConf_AddAllowOidList(String strName,
+			String strOid);
+	public native int JNI_SetConf_AddDenyOidList(String strName,
+			String strOid);
+	public native int JNI_SetConf_UseDenyList(String strFlag);
+	public native int JNI_SetConf_UseAllowList(String strFlag);
+	public native String JNI_GetEncodedPrivateKeyInfo(String strKeyPath,
+			String strPin);
+	public native int JNI_VerifyResponse(String strChallenge,
+			String strResponse);
 	public native String JNI_MakeChallenge();
 	private static String ISSAC_WEB_VERSION = new String("2.5.0.0");
 	private static String ERR_STR_JAVA_EXCEPTION = "JavaException";
