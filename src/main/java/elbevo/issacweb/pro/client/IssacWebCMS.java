@@ -224,8 +224,7 @@ public class IssacWebCMS extends Applet {
 			int ret = JNI_CheckCertPath(strCert);
 			return ret;
 		} catch (Exception e) {
-			System.out.println(new StringBuilder("issacwebpro_CheckCertPath ")
-					.append(e.toString()).toString());
+			System.out.println("issacwebpro_CheckCertPath " + e);
 			return ERR_JAVA_EXCEPTION;
 		}
 	}
@@ -234,8 +233,7 @@ public class IssacWebCMS extends Applet {
 		try {
 			return JNI_GetLastErr();
 		} catch (Exception e) {
-			System.out.println(new StringBuilder("issacwebpro_GetLastError ")
-					.append(e.toString()).toString());
+			System.out.println("issacwebpro_GetLastError " + e);
 			return ERR_JAVA_EXCEPTION;
 		}
 	}
@@ -244,8 +242,7 @@ public class IssacWebCMS extends Applet {
 		try {
 			JNI_SetLastErr(nErrCode);
 		} catch (Exception e) {
-			System.out.println(new StringBuilder("issacwebpro_SetLastError ")
-					.append(e.toString()).toString());
+			System.out.println("issacwebpro_SetLastError " + e);
 		}
 	}
 	
@@ -261,8 +258,7 @@ public class IssacWebCMS extends Applet {
 				return "ko";
 			}		
 		} catch (Exception e) {
-			System.out.println(new StringBuilder("issacwebpro_SetLocale ")
-					.append(e.toString()).toString());
+			System.out.println("issacwebpro_SetLocale " + e);
 		}		
 		return "";
 	}
@@ -274,9 +270,7 @@ public class IssacWebCMS extends Applet {
 					m_strResult = JNI_MakeConfMessage();
 				} catch (Exception e) {
 					JNI_SetLastErr(IssacWebCMS.ERR_JAVA_EXCEPTION);
-					System.out.println(new StringBuilder(
-							"issacwebpro_MakeConfMessage ").append(
-							e.toString()).toString());
+					System.out.println("issacwebpro_MakeConfMessage " + e);
 					m_strResult = IssacWebCMS.ERR_STR_JAVA_EXCEPTION;
 				}
 				return null;
@@ -306,9 +300,7 @@ public class IssacWebCMS extends Applet {
 					m_strResult = strIRMessage;
 				} catch (Exception e) {
 					JNI_SetLastErr(IssacWebCMS.ERR_JAVA_EXCEPTION);
-					System.out.println(new StringBuilder(
-							"issacwebpro_MakeIRMessage ").append(
-							e.toString()).toString());
+					System.out.println("issacwebpro_MakeIRMessage " + e);
 					m_strResult = IssacWebCMS.ERR_STR_JAVA_EXCEPTION;
 				}
 				return null;
@@ -326,8 +318,7 @@ public class IssacWebCMS extends Applet {
 					strCACertIssuerName);
 		} catch (Exception e) {
 			JNI_SetLastErr(ERR_JAVA_EXCEPTION);
-			System.out.println(new StringBuilder("issacwebpro_MakeKURMessage ")
-					.append(e.toString()).toString());
+			System.out.println("issacwebpro_MakeKURMessage " + e);
 		}
 		return ERR_STR_JAVA_EXCEPTION;
 	}
@@ -339,8 +330,7 @@ public class IssacWebCMS extends Applet {
 					strRACertIssuerName);
 		} catch (Exception e) {
 			JNI_SetLastErr(ERR_JAVA_EXCEPTION);
-			System.out.println(new StringBuilder("issacwebpro_MakeRRMessage ")
-					.append(e.toString()).toString());
+			System.out.println("issacwebpro_MakeRRMessage " + e);
 		}
 		return ERR_STR_JAVA_EXCEPTION;
 	}
@@ -350,9 +340,7 @@ public class IssacWebCMS extends Applet {
 			return JNI_ResolveRPMessage(strEncodedRPMsg);
 		} catch (Exception e) {
 			JNI_SetLastErr(ERR_JAVA_EXCEPTION);
-			System.out.println(new StringBuilder(
-					"issacwebpro_ResolveRPMessage ").append(e.toString())
-					.toString());
+			System.out.println("issacwebpro_ResolveRPMessage " + e);
 		}
 		return ERR_STR_JAVA_EXCEPTION;
 	}
@@ -392,8 +380,7 @@ public class IssacWebCMS extends Applet {
 			}
 		} catch (Exception e) {
 			JNI_SetLastErr(ERR_JAVA_EXCEPTION);
-			System.out.println(new StringBuilder("issacwebpro_StoreIssuedCert ")
-					.append(e.toString()).toString());
+			System.out.println("issacwebpro_StoreIssuedCert " + e);
 			return ERR_STR_JAVA_EXCEPTION;
 		}
 		return "";
@@ -412,8 +399,7 @@ public class IssacWebCMS extends Applet {
 						JNI_SetLastErr(IssacWebCMS.ERR_JAVA_CANCEL);
 				} catch (Exception e) {
 					JNI_SetLastErr(IssacWebCMS.ERR_JAVA_EXCEPTION);
-					System.out.println(new StringBuilder("issacwebpro_InputPin ")
-							.append(e.toString()).toString());
+					System.out.println("issacwebpro_InputPin " + e);
 				}
 				return null;
 			}
@@ -425,9 +411,7 @@ public class IssacWebCMS extends Applet {
 			JNI_InputPinNoDlg(strPin);
 		} catch (Exception e) {
 			JNI_SetLastErr(ERR_JAVA_EXCEPTION);
-			System.out.println(new StringBuilder(
-					"issacwebpro_InputPinNoDlg ").append(e.toString())
-					.toString());
+			System.out.println("issacwebpro_InputPinNoDlg " + e);
 		}
 	}
 
@@ -440,8 +424,7 @@ public class IssacWebCMS extends Applet {
 					dlg.setVisible(true);
 				} catch (Exception e) {
 					JNI_SetLastErr(IssacWebCMS.ERR_JAVA_EXCEPTION);
-					System.out.println(new StringBuilder("issacwebpro_ChangePin ")
-							.append(e.toString()).toString());
+					System.out.println("issacwebpro_ChangePin " + e);
 				}
 				return null;
 			}
@@ -454,8 +437,7 @@ public class IssacWebCMS extends Applet {
 			JNI_SetLastErr(ret);
 		} catch (Exception e) {
 			JNI_SetLastErr(ERR_JAVA_EXCEPTION);
-			System.out.println(new StringBuilder("issacwebpro_RemoveCnK ")
-					.append(e.toString()).toString());
+			System.out.println("issacwebpro_RemoveCnK " + e);
 		}
 	}
 
@@ -464,9 +446,7 @@ public class IssacWebCMS extends Applet {
 			JNI_ImportCert(strBase64Cert);
 		} catch (Exception e) {
 			JNI_SetLastErr(ERR_JAVA_EXCEPTION);
-			System.out
-					.println(new StringBuilder("issacwebpro_ImportCertToBigGate ")
-							.append(e.toString()).toString());
+			System.out.println("issacwebpro_ImportCertToBigGate " + e);
 		}
 	}
 
@@ -479,10 +459,7 @@ public class IssacWebCMS extends Applet {
 					m_strResult = dlg.getRetString();
 				} catch (Exception e) {
 					JNI_SetLastErr(IssacWebCMS.ERR_JAVA_EXCEPTION);
-					System.out
-							.println(new StringBuilder(
-									"issacwebpro_ImportCnKFileToBigGate ")
-									.append(e.toString()).toString());
+					System.out.println("issacwebpro_ImportCnKFileToBigGate " + e);
 					m_strResult = IssacWebCMS.ERR_STR_JAVA_EXCEPTION;
 				}
 				return null;
@@ -502,10 +479,7 @@ public class IssacWebCMS extends Applet {
 						JNI_SetLastErr(-1);
 				} catch (Exception e) {
 					JNI_SetLastErr(IssacWebCMS.ERR_JAVA_EXCEPTION);
-					System.out
-							.println(new StringBuilder(
-									"issacwebpro_ExportCnKFileToBigGate ")
-									.append(e.toString()).toString());
+					System.out.println("issacwebpro_ExportCnKFileToBigGate " + e);
 				}
 				return null;
 			}
@@ -527,10 +501,7 @@ public class IssacWebCMS extends Applet {
 					m_strResult = dlg.getStrCertPath();
 				} catch (Exception e) {
 					JNI_SetLastErr(IssacWebCMS.ERR_JAVA_EXCEPTION);
-					System.out
-							.println(new StringBuilder(
-									"issacwebpro_SelectUserCert ").append(e
-									.toString()).toString());
+					System.out.println("issacwebpro_SelectUserCert " + e);
 					m_strResult = IssacWebCMS.ERR_STR_JAVA_EXCEPTION;
 				}
 				return null;
@@ -546,10 +517,7 @@ public class IssacWebCMS extends Applet {
 					m_strResult = JNI_GetRandomNumFromPrivateKey();
 				} catch (Exception e) {
 					JNI_SetLastErr(IssacWebCMS.ERR_JAVA_EXCEPTION);
-					System.out
-							.println(new StringBuilder(
-									"issacwebpro_GetRandomNumFromPrivateKey ")
-									.append(e.toString()).toString());
+					System.out.println("issacwebpro_GetRandomNumFromPrivateKey " + e);
 					m_strResult = IssacWebCMS.ERR_STR_JAVA_EXCEPTION;
 				}
 				return null;
@@ -569,8 +537,7 @@ public class IssacWebCMS extends Applet {
 			});
 		} catch (Exception e) {
 			JNI_SetLastErr(ERR_JAVA_EXCEPTION);
-			System.out.println(new StringBuilder("issacwebpro_MakeResponse ")
-					.append(e.toString()).toString());
+			System.out.println("issacwebpro_MakeResponse " + e);
 			return ERR_STR_JAVA_EXCEPTION;
 		}
 		return m_strResult;
@@ -584,10 +551,7 @@ public class IssacWebCMS extends Applet {
 					m_strResult = JNI_MakeSignature(strMsg, strKeyPath);
 				} catch (Exception e) {
 					JNI_SetLastErr(IssacWebCMS.ERR_JAVA_EXCEPTION);
-					System.out
-							.println(new StringBuilder(
-									"issacwebpro_MakeSignature ").append(e
-									.toString()).toString());
+					System.out.println("issacwebpro_MakeSignature " + e);
 					m_strResult = IssacWebCMS.ERR_STR_JAVA_EXCEPTION;
 				}
 				return null;
@@ -605,10 +569,7 @@ public class IssacWebCMS extends Applet {
 					dlg.setVisible(true);
 				} catch (Exception e) {
 					JNI_SetLastErr(IssacWebCMS.ERR_JAVA_EXCEPTION);
-					System.out
-							.println(new StringBuilder(
-									"issacwebpro_SelectStorage ")
-									.append(e.toString()).toString());
+					System.out.println("issacwebpro_SelectStorage " + e);
 				}
 				return null;
 			}
@@ -624,10 +585,7 @@ public class IssacWebCMS extends Applet {
 					dlg.setVisible(true);
 				} catch (Exception e) {
 					JNI_SetLastErr(IssacWebCMS.ERR_JAVA_EXCEPTION);
-					System.out
-							.println(new StringBuilder(
-									"issacwebpro_ViewCertFromBigGate ")
-									.append(e.toString()).toString());
+					System.out.println("issacwebpro_ViewCertFromBigGate " + e);
 				}
 				return null;
 			}
@@ -639,9 +597,7 @@ public class IssacWebCMS extends Applet {
 			return JNI_GetConnectedUSBKeyType();
 		} catch (Exception e) {
 			JNI_SetLastErr(ERR_JAVA_EXCEPTION);
-			System.out.println(new StringBuilder(
-					"issacwebpro_GetConnectedUSBKeyType ").append(
-					e.toString()).toString());
+			System.out.println("issacwebpro_GetConnectedUSBKeyType " + e);
 		}
 		return -1;
 	}
@@ -672,9 +628,7 @@ public class IssacWebCMS extends Applet {
 			return JNI_SetConf_AddAllowOidList(strName, strOid);
 		} catch (Exception e) {
 			JNI_SetLastErr(ERR_JAVA_EXCEPTION);
-			System.out.println(new StringBuilder(
-					"issacwebpro_SetConf_AddAllowOidList ").append(
-					e.toString()).toString());
+			System.out.println("issacwebpro_SetConf_AddAllowOidList " + e);
 		}
 		return -1;
 	}
@@ -685,9 +639,7 @@ public class IssacWebCMS extends Applet {
 			return JNI_SetConf_AddDenyOidList(strName, strOid);
 		} catch (Exception e) {
 			JNI_SetLastErr(ERR_JAVA_EXCEPTION);
-			System.out.println(new StringBuilder(
-					"issacwebpro_SetConf_AddDenyOidList ").append(
-					e.toString()).toString());
+			System.out.println("issacwebpro_SetConf_AddDenyOidList " + e);
 		}
 		return -1;
 	}
@@ -697,9 +649,7 @@ public class IssacWebCMS extends Applet {
 			return JNI_SetConf_UseDenyList(strFlag);
 		} catch (Exception e) {
 			JNI_SetLastErr(ERR_JAVA_EXCEPTION);
-			System.out.println(new StringBuilder(
-					"issacwebpro_SetConf_UseDenyList ").append(
-					e.toString()).toString());
+			System.out.println("issacwebpro_SetConf_UseDenyList " + e);
 		}
 		return -1;
 	}
@@ -709,9 +659,7 @@ public class IssacWebCMS extends Applet {
 			return JNI_SetConf_UseAllowList(strFlag);
 		} catch (Exception e) {
 			JNI_SetLastErr(ERR_JAVA_EXCEPTION);
-			System.out.println(new StringBuilder(
-					"issacwebpro_SetConf_UseAllowList ").append(
-					e.toString()).toString());
+			System.out.println("issacwebpro_SetConf_UseAllowList " + e);
 		}
 		return -1;
 	}
@@ -721,9 +669,7 @@ public class IssacWebCMS extends Applet {
 			return JNI_GetEncodedPrivateKeyInfo(strKeyPath, strPin);
 		} catch (Exception e) {
 			JNI_SetLastErr(ERR_JAVA_EXCEPTION);
-			System.out.println(new StringBuilder(
-					"issacwebpro_GetEncodedPrivateKeyInfo ").append(
-					e.toString()).toString());
+			System.out.println("issacwebpro_GetEncodedPrivateKeyInfo " + e);
 		}
 		return ERR_STR_JAVA_EXCEPTION;
 	}
@@ -733,9 +679,7 @@ public class IssacWebCMS extends Applet {
 			return JNI_VerifyResponse(strChallenge, strResponse);
 		} catch (Exception e) {
 			JNI_SetLastErr(ERR_JAVA_EXCEPTION);
-			System.out.println(new StringBuilder(
-					"issacwebpro_VerifyResponse ").append(
-					e.toString()).toString());
+			System.out.println("issacwebpro_VerifyResponse " + e);
 		}
 		return -1;
 	}
@@ -745,9 +689,7 @@ public class IssacWebCMS extends Applet {
 			return JNI_MakeChallenge();
 		} catch (Exception e) {
 			JNI_SetLastErr(ERR_JAVA_EXCEPTION);
-			System.out.println(new StringBuilder(
-					"issacwebpro_MakeChallenge ").append(
-					e.toString()).toString());
+			System.out.println("issacwebpro_MakeChallenge " + e);
 		}
 		return ERR_STR_JAVA_EXCEPTION;
 	}
