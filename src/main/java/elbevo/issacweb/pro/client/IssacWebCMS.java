@@ -76,7 +76,7 @@ public class IssacWebCMS extends Applet {
 	public native int JNI_VerifyResponse(String strChallenge,
 			String strResponse);
 	public native String JNI_MakeChallenge();
-	private static String ISSAC_WEB_VERSION = new String("2.5.0.0");
+	private static String ISSAC_WEB_VERSION = "2.5.0.0";
 	private static String ERR_STR_JAVA_EXCEPTION = "JavaException";
 	private static int ERR_JAVA_EXCEPTION = -500;
 	private static int ERR_JAVA_CANCEL = -501;
@@ -221,8 +221,7 @@ public class IssacWebCMS extends Applet {
 
 	public int issacwebpro_CheckCertPath(String strCert) {
 		try {
-			int ret = JNI_CheckCertPath(strCert);
-			return ret;
+			return JNI_CheckCertPath(strCert);
 		} catch (Exception e) {
 			System.out.println("issacwebpro_CheckCertPath " + e);
 			return ERR_JAVA_EXCEPTION;
@@ -269,9 +268,9 @@ public class IssacWebCMS extends Applet {
 				try {
 					m_strResult = JNI_MakeConfMessage();
 				} catch (Exception e) {
-					JNI_SetLastErr(IssacWebCMS.ERR_JAVA_EXCEPTION);
+					JNI_SetLastErr(ERR_JAVA_EXCEPTION);
 					System.out.println("issacwebpro_MakeConfMessage " + e);
-					m_strResult = IssacWebCMS.ERR_STR_JAVA_EXCEPTION;
+					m_strResult = ERR_STR_JAVA_EXCEPTION;
 				}
 				return null;
 			}
@@ -289,19 +288,18 @@ public class IssacWebCMS extends Applet {
 			public Object run() {
 				try {
 					MakeIRMessageDialog dlg = new MakeIRMessageDialog(
-							new JFrame(), Boolean.valueOf(false));
+							new JFrame(), false);
 					dlg.setVisible(true);
-					String strIRMessage = JNI_MakeIRMessage(strUserID
+					m_strResult = JNI_MakeIRMessage(strUserID
 							.getBytes(), strAuthCode, strKeyPolicyID,
 							nAlgorithm, nKeyBitLen, strParameter,
 							strRACertSerialNum, strRACertIssuerName,
 							strCACertSerialNum, strCACertIssuerName);
 					dlg.setVisible(false);
-					m_strResult = strIRMessage;
 				} catch (Exception e) {
-					JNI_SetLastErr(IssacWebCMS.ERR_JAVA_EXCEPTION);
+					JNI_SetLastErr(ERR_JAVA_EXCEPTION);
 					System.out.println("issacwebpro_MakeIRMessage " + e);
-					m_strResult = IssacWebCMS.ERR_STR_JAVA_EXCEPTION;
+					m_strResult = ERR_STR_JAVA_EXCEPTION;
 				}
 				return null;
 			}
@@ -396,9 +394,9 @@ public class IssacWebCMS extends Applet {
 					if (dlg.getRetString().equals("OK"))
 						JNI_InputPinNoDlg(dlg.getPin());
 					else
-						JNI_SetLastErr(IssacWebCMS.ERR_JAVA_CANCEL);
+						JNI_SetLastErr(ERR_JAVA_CANCEL);
 				} catch (Exception e) {
-					JNI_SetLastErr(IssacWebCMS.ERR_JAVA_EXCEPTION);
+					JNI_SetLastErr(ERR_JAVA_EXCEPTION);
 					System.out.println("issacwebpro_InputPin " + e);
 				}
 				return null;
@@ -423,7 +421,7 @@ public class IssacWebCMS extends Applet {
 							new JFrame(), instanceCMS, strKeyPath);
 					dlg.setVisible(true);
 				} catch (Exception e) {
-					JNI_SetLastErr(IssacWebCMS.ERR_JAVA_EXCEPTION);
+					JNI_SetLastErr(ERR_JAVA_EXCEPTION);
 					System.out.println("issacwebpro_ChangePin " + e);
 				}
 				return null;
@@ -458,9 +456,9 @@ public class IssacWebCMS extends Applet {
 					dlg.setVisible(true);
 					m_strResult = dlg.getRetString();
 				} catch (Exception e) {
-					JNI_SetLastErr(IssacWebCMS.ERR_JAVA_EXCEPTION);
+					JNI_SetLastErr(ERR_JAVA_EXCEPTION);
 					System.out.println("issacwebpro_ImportCnKFileToBigGate " + e);
-					m_strResult = IssacWebCMS.ERR_STR_JAVA_EXCEPTION;
+					m_strResult = ERR_STR_JAVA_EXCEPTION;
 				}
 				return null;
 			}
@@ -478,7 +476,7 @@ public class IssacWebCMS extends Applet {
 					if (dlg.getRetString().equals("Cancel"))
 						JNI_SetLastErr(-1);
 				} catch (Exception e) {
-					JNI_SetLastErr(IssacWebCMS.ERR_JAVA_EXCEPTION);
+					JNI_SetLastErr(ERR_JAVA_EXCEPTION);
 					System.out.println("issacwebpro_ExportCnKFileToBigGate " + e);
 				}
 				return null;
@@ -500,9 +498,9 @@ public class IssacWebCMS extends Applet {
 					
 					m_strResult = dlg.getStrCertPath();
 				} catch (Exception e) {
-					JNI_SetLastErr(IssacWebCMS.ERR_JAVA_EXCEPTION);
+					JNI_SetLastErr(ERR_JAVA_EXCEPTION);
 					System.out.println("issacwebpro_SelectUserCert " + e);
-					m_strResult = IssacWebCMS.ERR_STR_JAVA_EXCEPTION;
+					m_strResult = ERR_STR_JAVA_EXCEPTION;
 				}
 				return null;
 			}
@@ -516,9 +514,9 @@ public class IssacWebCMS extends Applet {
 				try {
 					m_strResult = JNI_GetRandomNumFromPrivateKey();
 				} catch (Exception e) {
-					JNI_SetLastErr(IssacWebCMS.ERR_JAVA_EXCEPTION);
+					JNI_SetLastErr(ERR_JAVA_EXCEPTION);
 					System.out.println("issacwebpro_GetRandomNumFromPrivateKey " + e);
-					m_strResult = IssacWebCMS.ERR_STR_JAVA_EXCEPTION;
+					m_strResult = ERR_STR_JAVA_EXCEPTION;
 				}
 				return null;
 			}
@@ -550,9 +548,9 @@ public class IssacWebCMS extends Applet {
 				try {
 					m_strResult = JNI_MakeSignature(strMsg, strKeyPath);
 				} catch (Exception e) {
-					JNI_SetLastErr(IssacWebCMS.ERR_JAVA_EXCEPTION);
+					JNI_SetLastErr(ERR_JAVA_EXCEPTION);
 					System.out.println("issacwebpro_MakeSignature " + e);
-					m_strResult = IssacWebCMS.ERR_STR_JAVA_EXCEPTION;
+					m_strResult = ERR_STR_JAVA_EXCEPTION;
 				}
 				return null;
 			}
@@ -568,7 +566,7 @@ public class IssacWebCMS extends Applet {
 							instanceCMS, strInKeyPath);
 					dlg.setVisible(true);
 				} catch (Exception e) {
-					JNI_SetLastErr(IssacWebCMS.ERR_JAVA_EXCEPTION);
+					JNI_SetLastErr(ERR_JAVA_EXCEPTION);
 					System.out.println("issacwebpro_SelectStorage " + e);
 				}
 				return null;
@@ -584,7 +582,7 @@ public class IssacWebCMS extends Applet {
 							instanceCMS, strKeyPath);
 					dlg.setVisible(true);
 				} catch (Exception e) {
-					JNI_SetLastErr(IssacWebCMS.ERR_JAVA_EXCEPTION);
+					JNI_SetLastErr(ERR_JAVA_EXCEPTION);
 					System.out.println("issacwebpro_ViewCertFromBigGate " + e);
 				}
 				return null;

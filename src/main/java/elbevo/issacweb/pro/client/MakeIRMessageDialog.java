@@ -24,12 +24,12 @@ public class MakeIRMessageDialog extends MessageDialog
 
 	public MakeIRMessageDialog(JFrame frame)
 	{
-		this(frame, Boolean.TRUE);
+		this(frame, true);
 	}
 
-	public MakeIRMessageDialog(JFrame frame, Boolean modal)
+	public MakeIRMessageDialog(JFrame frame, boolean modal)
 	{
-		super(frame, modal.booleanValue(), MessageResource.getInstance().getResourceBundle().getString("title.makeir"),
+		super(frame, modal, MessageResource.getInstance().getResourceBundle().getString("title.makeir"),
 				MessageResource.getInstance().getResourceBundle().getString("makeir.message"));
 	}
 }
