@@ -591,7 +591,7 @@ public class ExportCnkDialog extends javax.swing.JDialog {
         retString = null;
         if (retStatus == RET_OK) {
             try {
-                String strOS = new String(System.getProperty("os.name"));
+                String strOS = System.getProperty("os.name");
                 
                 // On Mac, paths are passed to the native call as UTF-8 bytes. On other systems
                 // they use the platform default charset.

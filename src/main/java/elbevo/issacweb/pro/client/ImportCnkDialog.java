@@ -658,7 +658,7 @@ public class ImportCnkDialog extends JDialog {
 		if (retStatus == RET_OK) {
 
 			try {
-				String strOS = new String(System.getProperty("os.name"));
+				String strOS = System.getProperty("os.name");
 
 				// The native call takes byte arrays on Mac and other systems but Strings on
 				// Windows. Mac encodes paths as UTF-8, while the last branch uses the platform

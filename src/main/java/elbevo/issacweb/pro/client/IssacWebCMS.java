@@ -200,7 +200,7 @@ public class IssacWebCMS extends Applet {
 				loadLibraryInternal("IssacWebCMS_JNI");
 			}
 		
-			String strOS = new String(System.getProperty("os.name"));
+			String strOS = System.getProperty("os.name");
 			File logFile;
 			if (strOS.startsWith("Windows")) {
 				logFile = new File("c:\\IssacWeb_LogCheck.tmp");

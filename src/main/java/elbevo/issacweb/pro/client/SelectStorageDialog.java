@@ -115,7 +115,7 @@ public class SelectStorageDialog extends javax.swing.JDialog {
 
 		// This runs after the path checks, so off Windows the floppy and USB-key choices end up
 		// disabled whatever the path said.
-		String strOS = new String(System.getProperty("os.name"));
+		String strOS = System.getProperty("os.name");
 		if (!strOS.startsWith("Windows")) {
 			this.jRadioButton_FLOPPY.setEnabled(false);
 			this.jRadioButton_USBKEY.setEnabled(false);
@@ -387,7 +387,7 @@ public class SelectStorageDialog extends javax.swing.JDialog {
 
 		// Off Windows the popup is always shown, since it still holds the search item even with no
 		// drives listed.
-		String strOS = new String(System.getProperty("os.name"));
+		String strOS = System.getProperty("os.name");
 		if(strOS.startsWith("Windows")) {
 			if(arrUSBList.length == 0) {
 				MessageDialog msgdlg = new MessageDialog(this, true, mr.getResourceBundle().getString("error.noPotableDisk"));
@@ -479,7 +479,7 @@ public class SelectStorageDialog extends javax.swing.JDialog {
 
 		// Only off Windows is the current m_strLastDrvName added as an extra item, sharing the
 		// same listener.
-		String strOS = new String(System.getProperty("os.name"));
+		String strOS = System.getProperty("os.name");
 		if(!strOS.startsWith("Windows")) {
 			popup.add(item = new JMenuItem(this.m_strLastDrvName));
 			item.addActionListener(menuListener);

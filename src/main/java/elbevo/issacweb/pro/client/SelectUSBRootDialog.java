@@ -177,7 +177,7 @@ public class SelectUSBRootDialog extends JDialog {
         // search label added by getUSBList. Cancelling the chooser clears the selection, so the
         // label is never taken as a drive.
         if ( (jList1.getModel().getSize() - 1) == jList1.getSelectedIndex()) {
-            String strOS = new String(System.getProperty("os.name"));
+            String strOS = System.getProperty("os.name");
 
             // 윈도우가 아니면 마지막 항목으로 디렉터리를 직접 선택
             if (strOS.startsWith("Windows")==false)
@@ -252,7 +252,7 @@ public class SelectUSBRootDialog extends JDialog {
         for(int i=0;i<arrUSBList.length;i++)
             arrUSBList_added[i] = arrUSBList[i];
 
-        String strOS = new String(System.getProperty("os.name"));
+        String strOS = System.getProperty("os.name");
         // Only on non-Windows systems is the last row the search label, which jList1MouseReleased
         // treats as the trigger for choosing a directory.
         if(strOS.startsWith("Windows")==false)
@@ -279,7 +279,7 @@ public class SelectUSBRootDialog extends JDialog {
         for(int i=0;i<arrUSBList.length;i++)
             arrUSBList_added[i] = arrUSBList[i];
 
-        String strOS = new String(System.getProperty("os.name"));
+        String strOS = System.getProperty("os.name");
         if(strOS.startsWith("Windows")==false)
         {
             // The chosen path goes at index arrUSBList.length, ahead of the search label, which

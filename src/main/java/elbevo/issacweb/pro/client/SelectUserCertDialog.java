@@ -281,7 +281,7 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 			}
 
 			// 플로피디스크 버튼 (Windows 전용)
-			String strOS = new String(System.getProperty("os.name"));
+			String strOS = System.getProperty("os.name");
 			if(strOS.startsWith("Windows")) {
 				if((m_nStorageType&4)>0) {
 					jRadioButton_FLOPPY = new JRadioButton();
@@ -868,7 +868,7 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 	        menuListener.setParent(this);
 	        setUSBList(jPopupMenu_USB, menuListener, arrUSBList);
 	       
-	        String strOS = new String(System.getProperty("os.name"));
+	        String strOS = System.getProperty("os.name");
 	        // Outside Windows the popup always opens, because setUSBList appends the search entry
 	        // even when the list is empty.
 	        if(strOS.startsWith("Windows")) {
@@ -1255,15 +1255,15 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 
 	public void refreashTable(){	
 		String strCertsInfo = null;
-		String strOS = new String(System.getProperty("os.name"));
+		String strOS = System.getProperty("os.name");
 		
 		if(m_CMS == null) {
 			// With no m_CMS, placeholder rows are shown: three pairs for the hard disk and one
 			// pair for any other medium.
 			if(m_nSelectedStorage==1) {
-				strCertsInfo = new String("구분1|사용자1|발급자1|만료일1|패스1!구분2|사용자2|발급자2|만료일2|패스2!구분1|사용자1|발급자1|만료일1|패스1!구분2|사용자2|발급자2|만료일2|패스2!구분1|사용자1|발급자1|만료일1|패스1!구분2|사용자2|발급자2|만료일2|패스2!");
+				strCertsInfo = "구분1|사용자1|발급자1|만료일1|패스1!구분2|사용자2|발급자2|만료일2|패스2!구분1|사용자1|발급자1|만료일1|패스1!구분2|사용자2|발급자2|만료일2|패스2!구분1|사용자1|발급자1|만료일1|패스1!구분2|사용자2|발급자2|만료일2|패스2!";
 			} else {
-				strCertsInfo = new String("구분1|사용자1|발급자1|만료일1|패스1!구분2|사용자2|발급자2|만료일2|패스2!");
+				strCertsInfo = "구분1|사용자1|발급자1|만료일1|패스1!구분2|사용자2|발급자2|만료일2|패스2!";
 			}
 		} else {
 			try {
@@ -1341,7 +1341,7 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 			item.addActionListener(menuListener);
 		}
 		
-		String strOS = new String(System.getProperty("os.name"));
+		String strOS = System.getProperty("os.name");
 		// Only outside Windows is the last drive name (initially the search label) offered as an
 		// extra menu entry.
 		if(!strOS.startsWith("Windows")) {
