@@ -346,15 +346,15 @@ public class IssacWebCMS extends Applet {
 	public String issacwebpro_StoreIssuedCert(String strEncodedPKIMsg,
 			int nMedia) {
 		try {
-			if (1 == nMedia) {
+			if (STORAGE_HDD == nMedia) {
 				return JNI_StoreIssuedCert(strEncodedPKIMsg);
 			}
-			if (8 == nMedia) {
+			if (STORAGE_USBKEY == nMedia) {
 				if (JNI_GetConnectedUSBKeyType() == 0) {
 					System.out.println("not connected USB Key");
 					return "";
 				}
-			} else if (4 == nMedia) {
+			} else if (STORAGE_FLOPPY == nMedia) {
 				String strUSBList = JNI_FLOPPYGetList();
 
 				String[] arrUSBList = SelectStorageDialog.split(strUSBList, "|");
@@ -364,7 +364,7 @@ public class IssacWebCMS extends Applet {
 					return "";
 				}
 				JNI_USBSetDrive(arrUSBList[0]);
-				nMedia = 2;
+				nMedia = STORAGE_USB;
 			}
 
 			String strStoredKeyPath = JNI_StoreIssuedCert(strEncodedPKIMsg);
@@ -452,7 +452,7 @@ public class IssacWebCMS extends Applet {
 		AccessController.doPrivileged(new PrivilegedAction() {
 			public Object run() {
 				try {
-					ImportCnkDialog dlg = new ImportCnkDialog(new JFrame(), instanceCMS, 1, strCaption);
+					ImportCnkDialog dlg = new ImportCnkDialog(new JFrame(), instanceCMS, STORAGE_HDD, strCaption);
 					dlg.setVisible(true);
 					m_strResult = dlg.getRetString();
 				} catch (Exception e) {

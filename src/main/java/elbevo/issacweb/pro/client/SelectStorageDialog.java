@@ -60,8 +60,8 @@ public class SelectStorageDialog extends javax.swing.JDialog {
 	private String m_strKeyPath = "";
 	
 	/**
-	 * -1 means nothing chosen yet; the handlers set 1 for hard disk, 2 for floppy or portable disk
-	 * and 8 for USB key, and this value is passed to JNI_CopyCert.
+	 * -1 means nothing chosen yet; the handlers set IssacWebCMS.STORAGE_HDD, STORAGE_USB (floppy or
+	 * portable disk) or STORAGE_USBKEY, and this value is passed to JNI_CopyCert.
 	 */
 	public int m_nSelectedMedia = -1;
 
@@ -285,7 +285,7 @@ public class SelectStorageDialog extends javax.swing.JDialog {
 	private String m_strLastDrvName;
 	
 	private void jRadioButton_HDDActionPerformed(ActionEvent evt) {
-		this.m_nSelectedMedia = 1;
+		this.m_nSelectedMedia = IssacWebCMS.STORAGE_HDD;
 		System.out.println("HDD Selected : " + this.m_strLastDrvName);
 	}
 	
@@ -310,7 +310,7 @@ public class SelectStorageDialog extends javax.swing.JDialog {
 				this.m_CMS.JNI_USBSetDrive(arrUSBList[0]);
 			}
 			
-			this.m_nSelectedMedia = 2;
+			this.m_nSelectedMedia = IssacWebCMS.STORAGE_USB;
 			MessageDialog msgdlg = new MessageDialog(this, true, mr.getResourceBundle().getString("selectstorage.floppydisk_selected"));
 			msgdlg.setVisible(true);
 		}
@@ -324,7 +324,7 @@ public class SelectStorageDialog extends javax.swing.JDialog {
 			msgdlg.setVisible(true);
 		}
 		else {
-			this.m_nSelectedMedia = 8;
+			this.m_nSelectedMedia = IssacWebCMS.STORAGE_USBKEY;
 			MessageDialog msgdlg = new MessageDialog(this, true, mr.getResourceBundle().getString("selectstorage.usbkey_selected"));
 			msgdlg.setVisible(true);
 		}
@@ -367,7 +367,7 @@ public class SelectStorageDialog extends javax.swing.JDialog {
 							m_CMS.JNI_USBSetDrive(m_strLastDrvName);
 						}
 						System.out.println("USB Selected1 : " + m_strLastDrvName);
-						m_nSelectedMedia = 2;
+						m_nSelectedMedia = IssacWebCMS.STORAGE_USB;
 					}
 					// Returning here keeps the chooser's folder from being overwritten by the
 					// search label below; a cancelled chooser leaves the choice as it was.
@@ -377,7 +377,7 @@ public class SelectStorageDialog extends javax.swing.JDialog {
 					m_CMS.JNI_USBSetDrive(event.getActionCommand());
 				}
 				System.out.println("USB Selected2 : " + event.getActionCommand());
-				m_nSelectedMedia = 2;
+				m_nSelectedMedia = IssacWebCMS.STORAGE_USB;
 			}
 		};
 			

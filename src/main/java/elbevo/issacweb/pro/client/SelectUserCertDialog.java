@@ -260,7 +260,7 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 			jPanel1.setFont(new java.awt.Font("굴림",0,12));
 		 
 			// 하드디스크 버튼
-			if ((m_nStorageType & 1) > 0) {
+			if ((m_nStorageType & IssacWebCMS.STORAGE_HDD) > 0) {
 				jRadioButton_HDD = new JRadioButton();
 				jPanel1.add(jRadioButton_HDD);
 				jRadioButton_HDD.setText(mr.getResourceBundle().getString("selectusercerti.harddisk"));
@@ -283,7 +283,7 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 			// 플로피디스크 버튼 (Windows 전용)
 			String strOS = System.getProperty("os.name");
 			if(strOS.startsWith("Windows")) {
-				if((m_nStorageType&4)>0) {
+				if((m_nStorageType & IssacWebCMS.STORAGE_FLOPPY)>0) {
 					jRadioButton_FLOPPY = new JRadioButton();
 					jPanel1.add(jRadioButton_FLOPPY);
 					jRadioButton_FLOPPY.setText(mr.getResourceBundle().getString("selectusercerti.floppydisk"));
@@ -304,7 +304,7 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 			
 		  
 			// 보안토큰(USB Key) 버튼 (Windows 전용)
-				if((m_nStorageType&8)>0) {
+				if((m_nStorageType & IssacWebCMS.STORAGE_USBKEY)>0) {
 					jRadioButton_USBKEY = new JRadioButton();
 					jPanel1.add(jRadioButton_USBKEY);
 					jRadioButton_USBKEY.setText(mr.getResourceBundle().getString("selectusercerti.usbkey"));
@@ -324,7 +324,7 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 				}
 			}
 			// 휴대폰 버튼
-			if((m_nStorageType&16)>0) {
+			if((m_nStorageType & IssacWebCMS.STORAGE_CPHONE)>0) {
 				jRadioButton_CPHONE = new JRadioButton();
 				jPanel1.add(jRadioButton_CPHONE);
 				jRadioButton_CPHONE.setText(mr.getResourceBundle().getString("selectusercerti.cphone"));
@@ -344,7 +344,7 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 			}
 			
 			// 이동식디스크 버튼
-			if((m_nStorageType&2)>0) {
+			if((m_nStorageType & IssacWebCMS.STORAGE_USB)>0) {
 				jRadioButton_USB = new JRadioButton();
 				jPanel1.add(jRadioButton_USB);
 				jRadioButton_USB.setText(mr.getResourceBundle().getString("selectusercerti.portabledisk"));
@@ -406,7 +406,7 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 				}
 			}
 			// 하드디스크를 기본 저장매체로 사용
-			if ((m_nStorageType&1)>0)	m_nSelectedStorage = 0x01;
+			if ((m_nStorageType & IssacWebCMS.STORAGE_HDD)>0)	m_nSelectedStorage = IssacWebCMS.STORAGE_HDD;
 			
 			refreashTable();
 			
@@ -728,7 +728,7 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 			jPasswordField1.setEnabled(true);
 		}
 		// 휴대폰 저장매체에서는 인증서 찾기, 삭제 기능 비활성화
-		if (m_nSelectedStorage == 0x10) {
+		if (m_nSelectedStorage == IssacWebCMS.STORAGE_CPHONE) {
 			jButton1Import.setEnabled(false);
 			jButtonDelete3.setEnabled(false);
 		}
@@ -757,12 +757,12 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 	}
 	
 	private void jRadioButton_HDDActionPerformed(ActionEvent evt) {
-		m_nSelectedStorage = 0x01;
+		m_nSelectedStorage = IssacWebCMS.STORAGE_HDD;
 		refreashTable();
 	}
 
 	private void jRadioButton_CPHONEActionPerformed(ActionEvent evt) {
-		m_nSelectedStorage = 0x10;
+		m_nSelectedStorage = IssacWebCMS.STORAGE_CPHONE;
 		m_arrCert    = null;
 		m_arrPrivKey = null;
 		
@@ -804,7 +804,7 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 			msgdlg.setVisible(true);
 		} else {
 			if(m_CMS != null) m_CMS.JNI_USBSetDrive(arrUSBList[0]);
-			m_nSelectedStorage = 0x02;
+			m_nSelectedStorage = IssacWebCMS.STORAGE_USB;
 			refreashTable();
 		}
 	}
@@ -823,12 +823,12 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 
 		System.out.println("selected USB key : "+usbType);
 		
-		m_nSelectedStorage = 0x08;
+		m_nSelectedStorage = IssacWebCMS.STORAGE_USBKEY;
 		refreashTable();
 	}
 	
 	private void jRadioButton_USBActionPerformed(ActionEvent evt) {
-		m_nSelectedStorage = 0x02;
+		m_nSelectedStorage = IssacWebCMS.STORAGE_USB;
 		String strUSBList = null;
 		if(m_CMS != null) 
 			strUSBList = m_CMS.JNI_USBGetList();
@@ -933,7 +933,7 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 			try
 			{			
 				// 휴대폰 인증서는 입력한 비밀번호로 먼저 저장한 뒤 확인
-				if (m_nSelectedStorage == 0x10 && m_arrPrivKey != null)
+				if (m_nSelectedStorage == IssacWebCMS.STORAGE_CPHONE && m_arrPrivKey != null)
 				{
 					if(IssacWebCMS.m_bPrintDebugMessage) System.out.println("ImportCnKSaveByPath run");
 					
@@ -1260,7 +1260,7 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 		if(m_CMS == null) {
 			// With no m_CMS, placeholder rows are shown: three pairs for the hard disk and one
 			// pair for any other medium.
-			if(m_nSelectedStorage==1) {
+			if(m_nSelectedStorage==IssacWebCMS.STORAGE_HDD) {
 				strCertsInfo = "구분1|사용자1|발급자1|만료일1|패스1!구분2|사용자2|발급자2|만료일2|패스2!구분1|사용자1|발급자1|만료일1|패스1!구분2|사용자2|발급자2|만료일2|패스2!구분1|사용자1|발급자1|만료일1|패스1!구분2|사용자2|발급자2|만료일2|패스2!";
 			} else {
 				strCertsInfo = "구분1|사용자1|발급자1|만료일1|패스1!구분2|사용자2|발급자2|만료일2|패스2!";
@@ -1268,7 +1268,7 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 		} else {
 			try {
 				// 휴대폰에서 받아온 인증서는 직접 목록 문자열을 만듦
-				if (m_nSelectedStorage == 0x10 && m_arrCert != null && m_arrPrivKey != null) {
+				if (m_nSelectedStorage == IssacWebCMS.STORAGE_CPHONE && m_arrCert != null && m_arrPrivKey != null) {
 					
 					ByteArrayInputStream certStream = new ByteArrayInputStream(m_arrCert);
 					CertificateFactory   cf  = CertificateFactory.getInstance("X.509");
