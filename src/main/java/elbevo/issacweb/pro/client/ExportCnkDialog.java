@@ -598,25 +598,25 @@ public class ExportCnkDialog extends javax.swing.JDialog {
                 if (strOS.startsWith("Mac")) {
                     if (m_bPFXSelected) {
                         if (m_CMS != null) {
-                            // The last argument selects the mode: 2 for a single PFX file, where
-                            // the certificate path is passed as empty bytes, and 1 for separate
-                            // certificate and key files. m_strNewPin is "" when the password is
-                            // kept.
-                            m_CMS.JNI_ExportCnK("".getBytes("utf-8"), m_strPFXFilename.getBytes("utf-8"), strKeyPath, "", m_strNewPin, 2);
+                            // The last argument selects the mode: PKCS12 for a single PFX file,
+                            // where the certificate path is passed as empty bytes, and PKCS8 for
+                            // separate certificate and key files. m_strNewPin is "" when the
+                            // password is kept.
+                            m_CMS.JNI_ExportCnK("".getBytes("utf-8"), m_strPFXFilename.getBytes("utf-8"), strKeyPath, "", m_strNewPin, IssacWebCMS.SSA_CNK_TYPE_PKCS12);
                         }
                     } else {
                         if (m_CMS != null) {
-                            m_CMS.JNI_ExportCnK(m_strCertFilename.getBytes("utf-8"), m_strKeyFilename.getBytes("utf-8"), strKeyPath, "", m_strNewPin, 1);
+                            m_CMS.JNI_ExportCnK(m_strCertFilename.getBytes("utf-8"), m_strKeyFilename.getBytes("utf-8"), strKeyPath, "", m_strNewPin, IssacWebCMS.SSA_CNK_TYPE_PKCS8);
                         }
                     }
                 } else {
                     if (m_bPFXSelected) {
                         if (m_CMS != null) {
-                            m_CMS.JNI_ExportCnK("".getBytes(), m_strPFXFilename.getBytes(), strKeyPath, "", m_strNewPin, 2);
+                            m_CMS.JNI_ExportCnK("".getBytes(), m_strPFXFilename.getBytes(), strKeyPath, "", m_strNewPin, IssacWebCMS.SSA_CNK_TYPE_PKCS12);
                         }
                     } else {
                         if (m_CMS != null) {
-                            m_CMS.JNI_ExportCnK(m_strCertFilename.getBytes(), m_strKeyFilename.getBytes(), strKeyPath, "", m_strNewPin, 1);
+                            m_CMS.JNI_ExportCnK(m_strCertFilename.getBytes(), m_strKeyFilename.getBytes(), strKeyPath, "", m_strNewPin, IssacWebCMS.SSA_CNK_TYPE_PKCS8);
                         }
                     }
                 }

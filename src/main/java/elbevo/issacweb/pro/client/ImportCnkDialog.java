@@ -670,33 +670,33 @@ public class ImportCnkDialog extends JDialog {
 						// is "OK".
 						if (m_CMS != null) {
 							// The PFX path goes in the key slot with an empty certificate
-							// argument; mode 2 is passed for single-file import and 1 for the
-							// separate certificate and key pair.
-							m_strKeyPath = m_CMS.JNI_ImportCnK("".getBytes("utf-8"), m_strPFXFilename.getBytes("utf-8"), m_strPin, m_strNewPin, 2, m_nSelectedStorage);
+							// argument; PKCS12 is passed for single-file import and PKCS8 for
+							// the separate certificate and key pair.
+							m_strKeyPath = m_CMS.JNI_ImportCnK("".getBytes("utf-8"), m_strPFXFilename.getBytes("utf-8"), m_strPin, m_strNewPin, IssacWebCMS.SSA_CNK_TYPE_PKCS12, m_nSelectedStorage);
 						}
 					} else {
 						if (m_CMS != null) {
-							m_strKeyPath = m_CMS.JNI_ImportCnK(m_strCertFilename.getBytes("utf-8"), m_strKeyFilename.getBytes("utf-8"), m_strPin, m_strNewPin, 1, m_nSelectedStorage);
+							m_strKeyPath = m_CMS.JNI_ImportCnK(m_strCertFilename.getBytes("utf-8"), m_strKeyFilename.getBytes("utf-8"), m_strPin, m_strNewPin, IssacWebCMS.SSA_CNK_TYPE_PKCS8, m_nSelectedStorage);
 						}
 					}
 				} else if (strOS.startsWith("Windows")) {
 					if (m_bPFXSelected) {
 						if (m_CMS != null) {
-							m_strKeyPath = m_CMS.JNI_ImportCnK("", m_strPFXFilename, m_strPin, m_strNewPin, 2, m_nSelectedStorage);
+							m_strKeyPath = m_CMS.JNI_ImportCnK("", m_strPFXFilename, m_strPin, m_strNewPin, IssacWebCMS.SSA_CNK_TYPE_PKCS12, m_nSelectedStorage);
 						}
 					} else {
 						if (m_CMS != null) {
-							m_strKeyPath = m_CMS.JNI_ImportCnK(m_strCertFilename, m_strKeyFilename, m_strPin, m_strNewPin, 1, m_nSelectedStorage);
+							m_strKeyPath = m_CMS.JNI_ImportCnK(m_strCertFilename, m_strKeyFilename, m_strPin, m_strNewPin, IssacWebCMS.SSA_CNK_TYPE_PKCS8, m_nSelectedStorage);
 						}
 					}
 				} else {
 					if (m_bPFXSelected) {
 						if (m_CMS != null) {
-							m_strKeyPath = m_CMS.JNI_ImportCnK("".getBytes(), m_strPFXFilename.getBytes(), m_strPin, m_strNewPin, 2, m_nSelectedStorage);
+							m_strKeyPath = m_CMS.JNI_ImportCnK("".getBytes(), m_strPFXFilename.getBytes(), m_strPin, m_strNewPin, IssacWebCMS.SSA_CNK_TYPE_PKCS12, m_nSelectedStorage);
 						}
 					} else {
 						if (m_CMS != null) {
-							m_strKeyPath = m_CMS.JNI_ImportCnK(m_strCertFilename.getBytes(), m_strKeyFilename.getBytes(), m_strPin, m_strNewPin, 1, m_nSelectedStorage);
+							m_strKeyPath = m_CMS.JNI_ImportCnK(m_strCertFilename.getBytes(), m_strKeyFilename.getBytes(), m_strPin, m_strNewPin, IssacWebCMS.SSA_CNK_TYPE_PKCS8, m_nSelectedStorage);
 						}
 					}
 				}
