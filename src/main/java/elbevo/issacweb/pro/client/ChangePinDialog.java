@@ -325,9 +325,6 @@ public class ChangePinDialog extends JDialog
 		{
 			msgdlg = new MessageDialog(this, true, mr.getResourceBundle().getString("error.pwd.changeSuccess"));
 			msgdlg.setVisible(true);
-			// doClose runs twice with the same status 1 (RET_OK), so retString ends as "OK" either
-			// way.
-			doClose(1);
 			doClose(RET_OK);
 			return;
 		} else if (ret == -993)
@@ -409,10 +406,10 @@ public class ChangePinDialog extends JDialog
 	private void doClose(int retStatus)
 	{
 		retString = null;
-		if (retStatus == 0)
+		if (retStatus == RET_CANCEL)
 		{
 			retString = "Cancel";
-		} else if (retStatus == 1)
+		} else if (retStatus == RET_OK)
 		{
 			retString = "OK";
 		}
