@@ -569,17 +569,18 @@ public class CertViewerDialog extends JDialog{
 				
 				
 				// When no issuer is found, the last name in the list becomes the root, and the
-				// earlier names are chained beneath it in reverse order. The root gets status 1
-				// (fail icon) and every other node gets status 2 (gray icon). For example, with
-				// names at fields 7, 8 and 9, the root is field 9, then field 8, then field 7.
+				// earlier names are chained beneath it in reverse order. The root gets
+				// BAD_CERTIFICATE (fail icon) and every other node gets NOT_CHECKED_CERTIFICATE
+				// (gray icon). For example, with names at fields 7, 8 and 9, the root is field 9,
+				// then field 8, then field 7.
 				if (ER_SSA_CHECK_CANNOT_FIND_ISSUER == ret) {
-					root = new DefaultMutableTreeNode(new certInfo(values[END_OF_CERTIFICATE_LIST], 1));
+					root = new DefaultMutableTreeNode(new certInfo(values[END_OF_CERTIFICATE_LIST], BAD_CERTIFICATE));
 					// Only one name is present when END_OF_CERTIFICATE_LIST equals
 					// START_CERTIFICATE_LIST. In that case the tree is just the root.
 					if (END_OF_CERTIFICATE_LIST > START_CERTIFICATE_LIST) {
 						boolean bFirst = true;
 						for (int i = END_OF_CERTIFICATE_LIST-1; i >= START_CERTIFICATE_LIST; i--) {
-							DefaultMutableTreeNode node2 = new DefaultMutableTreeNode(new certInfo(values[i],2));
+							DefaultMutableTreeNode node2 = new DefaultMutableTreeNode(new certInfo(values[i], NOT_CHECKED_CERTIFICATE));
 							if (bFirst == true) {
 								bFirst = false;
 								root.add(node2);
@@ -604,7 +605,7 @@ public class CertViewerDialog extends JDialog{
 					}
 					// This reads field 7, so a result with only seven fields throws here. The
 					// following check on values.length then always holds.
-					root = new DefaultMutableTreeNode(new certInfo(values[START_CERTIFICATE_LIST], (bErrChecked == false)?0:1));
+					root = new DefaultMutableTreeNode(new certInfo(values[START_CERTIFICATE_LIST], (bErrChecked == false)?GOOD_CERTIFICATE:BAD_CERTIFICATE));
 					count++;					
 					
 					if (values.length > START_CERTIFICATE_LIST) {
@@ -614,13 +615,13 @@ public class CertViewerDialog extends JDialog{
 							
 							if (bErrChecked == false) {
 								if (count == errCertNum) {
-									node2 = new DefaultMutableTreeNode(new certInfo(values[i], 1));
+									node2 = new DefaultMutableTreeNode(new certInfo(values[i], BAD_CERTIFICATE));
 									bErrChecked = true;
 								} else {
-									node2 = new DefaultMutableTreeNode(new certInfo(values[i], 0));
+									node2 = new DefaultMutableTreeNode(new certInfo(values[i], GOOD_CERTIFICATE));
 								}
 							} else {
-								node2 = new DefaultMutableTreeNode(new certInfo(values[i], 2));
+								node2 = new DefaultMutableTreeNode(new certInfo(values[i], NOT_CHECKED_CERTIFICATE));
 							}
 							
 							node.add(node2);
@@ -708,13 +709,13 @@ public class CertViewerDialog extends JDialog{
 					    boolean hasFocus) {
 		     super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
 		
-		     // The node status selects the icon: 0 shows the good icon, 1 shows the failure icon,
-		     // and any other value shows the gray icon. Every node must hold a certInfo object, or
-		     // getIconType throws ClassCastException.
-		     if (getIconType(value) == 0) {
+		     // The node status selects the icon: GOOD_CERTIFICATE shows the good icon,
+		     // BAD_CERTIFICATE shows the failure icon, and any other value shows the gray icon.
+		     // Every node must hold a certInfo object, or getIconType throws ClassCastException.
+		     if (getIconType(value) == GOOD_CERTIFICATE) {
 		    	 setIcon(colorIcon);
 		     }
-			 else if (1 == getIconType(value)){
+			 else if (BAD_CERTIFICATE == getIconType(value)){
 				setIcon(failIcon);
 			 }
 			 else {
@@ -726,8 +727,7 @@ public class CertViewerDialog extends JDialog{
 		protected int getIconType(Object value) {
 		    DefaultMutableTreeNode node = (DefaultMutableTreeNode) value;
 		    certInfo nodeInfo = (certInfo)(node.getUserObject());
-		    int type = nodeInfo.certStatus;
-		    return type;
+		    return nodeInfo.certStatus;
 		}
 	}
 	
