@@ -768,7 +768,7 @@ public class CertViewerDialog extends JDialog{
 						jPanel3.setLayout(null);
 						jTabbedPane1.addTab(mr.getResourceBundle().getString("certi.general"), null, jPanel3, null);
 						jPanel3.setPreferredSize(new java.awt.Dimension(443, 325));
-						jPanel3.setFont(new Font("Dialog",0,11));
+						jPanel3.setFont(new Font("Dialog",Font.PLAIN,11));
 						{
 							jLabel_Subject = new JLabel();
 							jPanel3.add(jLabel_Subject);
@@ -877,7 +877,7 @@ public class CertViewerDialog extends JDialog{
 						jPanel4 = new JPanel();
 						jTabbedPane1.addTab(mr.getResourceBundle().getString("certi.detail"), null, jPanel4, null);
 						jPanel4.setLayout(null);
-						jPanel4.setFont(new java.awt.Font("Dialog",0,11));
+						jPanel4.setFont(new java.awt.Font("Dialog",Font.PLAIN,11));
 						
 						jPanel4.setPreferredSize(new java.awt.Dimension(469, 336));
 						{
@@ -966,7 +966,7 @@ public class CertViewerDialog extends JDialog{
 						jPanel6 = new JPanel();
 						jTabbedPane1.addTab(mr.getResourceBundle().getString("certi.certpath"), null, jPanel6, null);
 						jPanel6.setLayout(null);
-						jPanel6.setFont(new java.awt.Font("Dialog",0,11));
+						jPanel6.setFont(new java.awt.Font("Dialog",Font.PLAIN,11));
 						
 						jPanel6.setPreferredSize(new java.awt.Dimension(469, 336));
 						{

@@ -172,8 +172,8 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 				okButton.setEnabled(false);
 				jPasswordField1.setEnabled(false);
 				jPanel4.setBorder(BorderFactory.createTitledBorder(null,
-						mr.getResourceBundle().getString("selectusercerti.certificatepassword"), 4, 2,
-						new java.awt.Font("굴림", 0, 11),
+						mr.getResourceBundle().getString("selectusercerti.certificatepassword"), TitledBorder.LEADING, TitledBorder.TOP,
+						new java.awt.Font("굴림", Font.PLAIN, 11),
 						Color.gray));
 				jLabel2.setForeground(Color.gray);
 			}
@@ -252,12 +252,12 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 			jPanel1Layout.setAlignment(FlowLayout.LEFT);
 			jPanel8.add(jPanel1);
 			jPanel1.setLayout(jPanel1Layout); 
-			jPanel1.setBorder(BorderFactory.createTitledBorder(null, mr.getResourceBundle().getString("selectusercerti.selectstr"), TitledBorder.LEADING, TitledBorder.TOP, new java.awt.Font("굴림",0,11), new java.awt.Color(0,0,0)));
+			jPanel1.setBorder(BorderFactory.createTitledBorder(null, mr.getResourceBundle().getString("selectusercerti.selectstr"), TitledBorder.LEADING, TitledBorder.TOP, new java.awt.Font("굴림",Font.PLAIN,11), new java.awt.Color(0,0,0)));
 			jPanel1.setBackground(new java.awt.Color(255,255,255));		
 			jPanel1.setBounds(10, 5, 390, 70);	
 			jPanel1.setPreferredSize(new java.awt.Dimension(422, 87));
 			jPanel1.setSize(422, 87);
-			jPanel1.setFont(new java.awt.Font("굴림",0,12));
+			jPanel1.setFont(new java.awt.Font("굴림",Font.PLAIN,12));
 		 
 			// 하드디스크 버튼
 			if ((m_nStorageType & IssacWebCMS.STORAGE_HDD) > 0) {
@@ -458,11 +458,11 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 				jPanel4
 					.setBorder(BorderFactory.createTitledBorder(null,
 							mr.getResourceBundle().getString("selectusercerti.certificatepassword"),
-							TitledBorder.LEADING, TitledBorder.TOP, new java.awt.Font("굴림",0,11),
+							TitledBorder.LEADING, TitledBorder.TOP, new java.awt.Font("굴림",Font.PLAIN,11),
 							new java.awt.Color(0, 0, 0)));
 				jPanel4.setLayout(null);
 				jPanel4.setBackground(new java.awt.Color(255,255,255));
-				jPanel4.setFont(new java.awt.Font("굴림",0,12));
+				jPanel4.setFont(new java.awt.Font("굴림",Font.PLAIN,12));
 				{
 					jPasswordField1 = new JPasswordField();
 					jPanel4.add(jPasswordField1);
@@ -651,7 +651,7 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 				jPanel7.add(jLabel5);
 				jLabel5.setText("MultiBrowser V2.5 R3 " + mr.getResourceBundle().getString("IssacWebCMS.version"));
 				jLabel5.setBounds(1, 21, 209, 18);
-				jLabel5.setFont(new java.awt.Font("굴림",0,11));
+				jLabel5.setFont(new java.awt.Font("굴림",Font.PLAIN,11));
 			}			
 
 			pack();
@@ -714,15 +714,15 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 		if(IsSelectedCertificateExpired()) {
 			okButton.setEnabled(false);
 			jPasswordField1.setEnabled(false);
-			jPanel4.setBorder(BorderFactory.createTitledBorder(null,mr.getResourceBundle().getString("selectusercerti.certificatepassword"), 4, 2,
-					new java.awt.Font("굴림",0,11), Color.gray));
+			jPanel4.setBorder(BorderFactory.createTitledBorder(null,mr.getResourceBundle().getString("selectusercerti.certificatepassword"), TitledBorder.LEADING, TitledBorder.TOP,
+					new java.awt.Font("굴림",Font.PLAIN,11), Color.gray));
 			jLabel2.setForeground(Color.gray);
 			MessageDialog msgdlg = new MessageDialog(this, true, mr.getResourceBundle().getString("error.validate.start"));
 			msgdlg.setVisible(true);
 		} 
 		else {
-			jPanel4.setBorder(BorderFactory.createTitledBorder(null,mr.getResourceBundle().getString("selectusercerti.certificatepassword"), 4, 2,
-					new java.awt.Font("굴림",0,11), Color.black));
+			jPanel4.setBorder(BorderFactory.createTitledBorder(null,mr.getResourceBundle().getString("selectusercerti.certificatepassword"), TitledBorder.LEADING, TitledBorder.TOP,
+					new java.awt.Font("굴림",Font.PLAIN,11), Color.black));
 			jLabel2.setForeground(Color.black);
 			okButton.setEnabled(true);
 			jPasswordField1.setEnabled(true);
