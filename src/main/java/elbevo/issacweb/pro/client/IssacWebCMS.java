@@ -355,15 +355,15 @@ public class IssacWebCMS extends Applet {
 					return "";
 				}
 			} else if (STORAGE_FLOPPY == nMedia) {
-				String strUSBList = JNI_FLOPPYGetList();
+				String strFloppyList = JNI_FLOPPYGetList();
 
-				String[] arrUSBList = SelectStorageDialog.split(strUSBList, "|");
-				if (arrUSBList.length == 0) {
+				String[] arrFloppyList = SelectStorageDialog.split(strFloppyList, "|");
+				if (arrFloppyList.length == 0) {
 					System.out.println("not connected FLOOPY disk Drive");
 
 					return "";
 				}
-				JNI_USBSetDrive(arrUSBList[0]);
+				JNI_USBSetDrive(arrFloppyList[0]);
 				nMedia = STORAGE_USB;
 			}
 

@@ -290,24 +290,24 @@ public class SelectStorageDialog extends javax.swing.JDialog {
 	}
 	
 	private void jRadioButton_FLOPPYActionPerformed(ActionEvent evt) {
-		String strUSBList = null;
+		String strFloppyList = null;
 		if(this.m_CMS != null) {
-			strUSBList = this.m_CMS.JNI_FLOPPYGetList();
+			strFloppyList = this.m_CMS.JNI_FLOPPYGetList();
 		}
 		else {
-			strUSBList = "not\\|loaded\\|jni\\|module\\|";
+			strFloppyList = "not\\|loaded\\|jni\\|module\\|";
 		}
 		// The same pipe-separated format as the USB list is expected here.
-		String arrUSBList[] = split(strUSBList, "|");
+		String arrFloppyList[] = split(strFloppyList, "|");
 
-		if(arrUSBList.length == 0) {
+		if(arrFloppyList.length == 0) {
 			MessageDialog msgdlg = new MessageDialog(this, true, mr.getResourceBundle().getString("error.noFloppyDisk"));
 			msgdlg.setVisible(true);
 		}
 		else {
 			if(this.m_CMS != null) {
 				// Only the first floppy entry is used; no choice is offered.
-				this.m_CMS.JNI_USBSetDrive(arrUSBList[0]);
+				this.m_CMS.JNI_USBSetDrive(arrFloppyList[0]);
 			}
 			
 			this.m_nSelectedMedia = IssacWebCMS.STORAGE_USB;

@@ -789,21 +789,21 @@ public class SelectUserCertDialog extends javax.swing.JDialog {
 	}
 	
 	private void jRadioButton_FLOPPYActionPerformed(ActionEvent evt) {
-		String strUSBList = null;
+		String strFloppyList = null;
 		if(m_CMS != null) 
-			strUSBList = m_CMS.JNI_FLOPPYGetList();
+			strFloppyList = m_CMS.JNI_FLOPPYGetList();
 		else 
-			strUSBList = "not\\|loaded\\|jni\\|module\\|";
+			strFloppyList = "not\\|loaded\\|jni\\|module\\|";
 
-		String[] arrUSBList = split(strUSBList, "|");	
+		String[] arrFloppyList = split(strFloppyList, "|");	
 		m_strLastDrvName = mr.getResourceBundle().getString("selectusercerti.search");
 		// An empty list only shows a message; the selected medium and the table are left
 		// unchanged.
-		if(arrUSBList.length == 0){
+		if(arrFloppyList.length == 0){
 			MessageDialog msgdlg = new MessageDialog(this, true,mr.getResourceBundle().getString("error.noFloppyDisk"));
 			msgdlg.setVisible(true);
 		} else {
-			if(m_CMS != null) m_CMS.JNI_USBSetDrive(arrUSBList[0]);
+			if(m_CMS != null) m_CMS.JNI_USBSetDrive(arrFloppyList[0]);
 			m_nSelectedStorage = IssacWebCMS.STORAGE_USB;
 			refreashTable();
 		}
