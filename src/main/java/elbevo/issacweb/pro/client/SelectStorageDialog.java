@@ -455,12 +455,12 @@ public class SelectStorageDialog extends javax.swing.JDialog {
 	 */
 	public static String[] split(String s, String t) {
 		StringTokenizer st = new StringTokenizer(s, t);
-		Vector v = new Vector();
+		Vector<String> v = new Vector<String>();
 		while(st.hasMoreTokens()) {
 			v.addElement( st.nextToken() );
 		}
 		String ret[] = new String[v.size()];
-		for(int i=0;i<v.size();i++) ret[i] = (String)v.elementAt(i);
+		for(int i=0;i<v.size();i++) ret[i] = v.elementAt(i);
 		
 		return ret;
 	}

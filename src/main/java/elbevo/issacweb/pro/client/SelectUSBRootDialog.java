@@ -223,7 +223,6 @@ public class SelectUSBRootDialog extends JDialog {
             getUSBList(mr.getResourceBundle().getString("selectUSBRoot.search"));
             return;
         }
-        strSelectedDrv = jList1.getSelectedValue().toString();
         // Without m_CMS the selection is only used to close the dialog.
         if(m_CMS!=null)
             m_CMS.JNI_USBSetDrive(strSelectedDrv);
@@ -303,13 +302,13 @@ public class SelectUSBRootDialog extends JDialog {
      */
     public static String[] split(String s, String t) {
         StringTokenizer st = new StringTokenizer(s, t);
-        Vector v = new Vector();
+        Vector<String> v = new Vector<String>();
         while (st.hasMoreTokens()) {
             v.addElement(st.nextToken());
         }
         String tmp[] = new String[v.size()];
         for (int i = 0; i < v.size(); i++) {
-            tmp[i] = (String) v.elementAt(i);
+            tmp[i] = v.elementAt(i);
         }
         return tmp;
     }
