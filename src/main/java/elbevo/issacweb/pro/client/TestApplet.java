@@ -5,11 +5,11 @@ import java.applet.Applet;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 
+/**
+ * Each dialog is modal over a new hidden frame, so setVisible blocks until the dialog closes
+ * and getRetString is read afterwards.
+ */
 public class TestApplet extends Applet {
-    /**
-     * Each dialog is modal over a new hidden frame, so setVisible blocks until the dialog closes
-     * and getRetString is read afterwards.
-     */
     MessageResource mr = MessageResource.getInstance(); 
 
     /**
